@@ -1,0 +1,8 @@
+package com.melnerel.books.gui.fragments;
+
+public interface IItemsDisplayModeChangeable {
+	/**
+	 * Switches how library items are displayed.
+	 */
+	void changeLibraryDisplayMode();
+}
