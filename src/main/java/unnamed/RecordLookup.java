@@ -19,7 +19,7 @@ public class RecordLookup<T extends DBRecord> {
     }
 
     @Nullable
-    public T find(@Nullable T original) {
+    public T findById(@Nullable T original) {
         Long id = original != null ? original.getRecordId() : null;
         return findById(id);
     }

@@ -31,7 +31,7 @@ public class BookInfoSqliteStorage implements IBookInfoStorage {
     @Nullable
     @Override
     public List<Bookmark> loadBookmarks(long bookId) {
-        return (List<Bookmark>) localStorage.loadRecords(context.getApplicationContext(), LocalStorageCommon.RecordKind.BOOKMARK, bookId);
+        return (List<Bookmark>) localStorage.queryRecordsForBook(context.getApplicationContext(), LocalStorageCommon.RecordKind.BOOKMARK, bookId);
     }
 
     /**
@@ -39,7 +39,7 @@ public class BookInfoSqliteStorage implements IBookInfoStorage {
      */
     @Override
     public List<Quote> loadQuotes(long bookId) {
-        return (List<Quote>) localStorage.loadRecords(context.getApplicationContext(), LocalStorageCommon.RecordKind.QUOTE, bookId);
+        return (List<Quote>) localStorage.queryRecordsForBook(context.getApplicationContext(), LocalStorageCommon.RecordKind.QUOTE, bookId);
     }
 
     /**
@@ -48,7 +48,7 @@ public class BookInfoSqliteStorage implements IBookInfoStorage {
     @Override
     public void addBookmark(long bookId, int position, @NonNull String chapterName, int pageNumber,
                             @Nullable ICompletionResultListener<Bookmark> listener) {
-        localStorage.addBookmarkAsync(context.getApplicationContext(), bookId, position, chapterName, pageNumber, listener);
+        localStorage.createBookmarkAsync(context.getApplicationContext(), bookId, position, chapterName, pageNumber, listener);
     }
 
     /**
@@ -62,7 +62,7 @@ public class BookInfoSqliteStorage implements IBookInfoStorage {
     @Override
     public void addQuote(long bookId, int start, int end, @NonNull String startText,
                          @NonNull String endText, @Nullable ICompletionResultListener<Quote> listener) {
-        localStorage.addQuoteAsync(context.getApplicationContext(), bookId, start, end, startText, endText, listener);
+        localStorage.createQuoteAsync(context.getApplicationContext(), bookId, start, end, startText, endText, listener);
     }
 
     @Override

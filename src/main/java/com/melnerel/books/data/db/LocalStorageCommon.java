@@ -827,14 +827,14 @@ public class LocalStorageCommon {
         // The path is resolved against external storage, and writing there may need storage
         // permission.
         File backupDir = new File(Environment.getExternalStorageDirectory(), "/temp/");
-        return ormLiteHelper.copyDatabaseTo(context, backupDir);
+        return ormLiteHelper.backupDatabase(context, backupDir);
     }
 
     @SuppressWarnings("unused")
     @Nullable
     public String copyDBToCacheDirectory(@NonNull Context context) {
         File dir = new File(context.getCacheDir(), "/export/");
-        return ormLiteHelper.copyDatabaseTo(context, dir);
+        return ormLiteHelper.backupDatabase(context, dir);
     }
 
     @WorkerThread

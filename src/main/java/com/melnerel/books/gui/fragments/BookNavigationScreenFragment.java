@@ -226,7 +226,7 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
             // Setup section items
             tabLayout.setupWithViewPager(viewPager);
 
-            final BookNavigationTabsAdapter pagesAdapter = new BookNavigationTabsAdapter(getActivity().getSupportFragmentManager(), sectionTypes,
+            final BookNavigationTabsAdapter pagesAdapter = new BookNavigationTabsAdapter(getActivity().getSupportFragmentManager(), (ArrayList<BookNavigationSectionFragment.SectionType>) sectionTypes,
                     getContext().getResources().getStringArray(R.array.book_navigation_pages_titles), bookInfo);
             // Tab labels for bookmarks and quotes get a count suffix, for example "Bookmarks (4)".
             // The suffix is dropped when the count is 0. Chapter counts are never shown.

@@ -200,7 +200,7 @@ public class BookCollectionViewController {
         if (adapter == null)
             return;
 
-        final List<Integer> changedItems = adapter.updateBookDownloadsProgress(newData);
+        final Set<Integer> changedItems = adapter.updateBookDownloadsProgress(newData);
         for (Integer position : changedItems) {
             if (position != null) {
                 adapter.notifyItemChanged(position, 1);
