@@ -23,7 +23,7 @@ public class BookRecordLinker<T extends BookMetaDataRecord> {
         if (metaData != null) {
             for (T m : metaData) {
                 if (m != null) {
-                    BookRecord original = lookup.find(m.getBook());
+                    BookRecord original = lookup.findById(m.getBook());
                     if (original != null) {
                         m.setBook(original);
                     }

@@ -60,9 +60,9 @@ public class CloudDownloadQueue {
             notifyProgress(listener);
             int minChunkSize = 2 * 1024 * 1024; // 2Mb
             // A tenth of the file size capped at 2 MB, e.g. 5 MB gives 512 KB and 50 MB gives 2
-            // MB.
+            // MB; under 10 bytes (or an unknown size) the tenth is 0, so 2 MB as well.
             int chunkSize = (int) bookInfo.getFileSize() / 10;
-            if (chunkSize > minChunkSize) {
+            if (chunkSize > minChunkSize || chunkSize < 1) {
                 chunkSize = minChunkSize;
             }
             filePath = cloudFileManager.downloadFile(cloudId, booksSource, bookInfo.getFileName(), chunkSize,

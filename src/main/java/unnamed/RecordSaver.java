@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.support.v4.util.LongSparseArray;
 
-import com.google.android.gms.internal.zzs;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.melnerel.books.data.db.DBRecord;
@@ -16,6 +15,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 public class RecordSaver<T extends DBRecord> {
+    private static final String TAG = "RecordSaver";
     private final ORMLiteHelperCommon helper;
     @NonNull
     private final Class<T> recordClass;
@@ -44,7 +44,7 @@ public class RecordSaver<T extends DBRecord> {
                 }
             }
         } catch (SQLException e) {
-            Log.e(zzs.TAG, "Failed", e);
+            Log.e(TAG, "Failed", e);
         }
 
         return saved;
@@ -55,7 +55,7 @@ public class RecordSaver<T extends DBRecord> {
         Dao<T, Long> dao = helper.getDao(recordClass);
         DeleteBuilder<T, Long> recordDelete = dao.deleteBuilder();
         int deleted = recordDelete.delete();
-        Log.v(zzs.TAG, "Deleted: " + deleted);
+        Log.v(TAG, "Deleted: " + deleted);
         return dao;
     }
 

@@ -39,7 +39,7 @@ public class Statistics implements IStatistics  {
      * Lazy singleton with no synchronization; getInstance is expected to be called from a single
      * thread.
      */
-    private static IStatistics instance;
+    private static Statistics instance;
 
     private final ConnectionChangesBroadcastReceiver connectionReceiver;
     private final IntentFilter connectionFilter;
@@ -52,7 +52,7 @@ public class Statistics implements IStatistics  {
         connectionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
-    public static IStatistics getInstance() {
+    public static Statistics getInstance() {
         if (instance == null) {
             instance = new Statistics();
         }

@@ -23,8 +23,9 @@ public class ServerApiImpl implements ServerApi {
 	private final AppMigrationApi api;
 
 	public ServerApiImpl() {
-		// Base URL ends with a slash, which Retrofit requires for relative endpoint paths.
-		this.api = createApi("https://api.library.example/");
+		// Base URL ends with a slash, which Retrofit requires for relative endpoint paths. The
+		// system property points it at another server (e.g. the stand-in MigrationParamsServer).
+		this.api = createApi(System.getProperty("books.migration.server", "https://api.library.example/"));
 	}
 
 	@NonNull

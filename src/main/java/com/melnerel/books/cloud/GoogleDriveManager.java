@@ -367,7 +367,9 @@ public class GoogleDriveManager implements ICloudFileManager {
 		accountCredential.setSelectedAccountName(accountName);
 
 		if (driveService == null) {
-			driveService = new Drive.Builder(httpTransport, jsonFactory, accountCredential).build();
+			// The system property drive.root.url points the client at a Drive stand-in server.
+			driveService = new Drive.Builder(httpTransport, jsonFactory, accountCredential)
+					.setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 		}
 
 		signInHandler.setConnectionListener(listener);

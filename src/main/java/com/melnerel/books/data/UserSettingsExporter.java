@@ -2,7 +2,6 @@ package com.melnerel.books.data;
 
 import android.support.annotation.NonNull;
 
-import com.google.android.gms.internal.zzs;
 import com.melnerel.books.utils.Log;
 import com.melnerel.books.utils.Prefs;
 
@@ -10,6 +9,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 public class UserSettingsExporter {
+    private static final String TAG = "UserSettingsExporter";
 
     private final Prefs localPrefs;
     private final Prefs cloudPrefs;
@@ -43,7 +43,7 @@ public class UserSettingsExporter {
                         // A missing String key is stored as a null value rather than omitted.
                         data.put(key, resultValue);
                     } catch (ClassCastException e) {
-                        Log.e(zzs.TAG, "Ignoring " + key + ": unexpected type", e);
+                        Log.e(TAG, "Ignoring " + key + ": unexpected type", e);
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class AppMigrationScreensParamsInteractor {
     private void fetchParamsFromServer() {
         // Fire and forget on the io scheduler. A failure is only logged, and the update time stays
         // unchanged, so the next refresh retries.
-        Single.fromCallable(new AppMigrationScreensParamsFetcher(serverApi)::getParams)
+        Single.fromCallable(new AppMigrationScreensParamsFetcher(serverApi)::fetchParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(this::saveFetchedParams,

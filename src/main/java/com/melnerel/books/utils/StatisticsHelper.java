@@ -48,6 +48,10 @@ public class StatisticsHelper extends StatisticsHelperCommon {
         }
     }
 
+    public void logDonateEvent(@NonNull String productId, @NonNull String action) {
+        Statistics.getInstance().log(EVENT_DONATES, action, productId);
+    }
+
     public void logBookCatalogueShow() {
         Statistics.getInstance().log("Переход", ACTION_APP_NAVIGATION_BOOK_CATALOGUE, "");
     }

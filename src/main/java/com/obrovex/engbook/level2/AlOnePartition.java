@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 public class AlOnePartition {
 	public int length;
+	public int size;
 	public int start_pos;
 	public int start_size;
 	public boolean complete = false;

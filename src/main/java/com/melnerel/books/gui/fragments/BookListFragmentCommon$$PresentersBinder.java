@@ -29,8 +29,13 @@ public class BookListFragmentCommon$$PresentersBinder extends PresenterBinder<Bo
       * private.
       */
      @Override
-     public void setValue(MvpPresenter presenter) {
-        ((BookListFragmentCommon) BookListFragmentCommon$$PresentersBinder.this.mTarget).presenter = (BookListPresenter) presenter;
+     public void bind(Object target, MvpPresenter presenter) {
+        ((BookListFragmentCommon) target).presenter = (BookListPresenter) presenter;
+     }
+
+     @Override
+     public MvpPresenter<?> providePresenter(Object target) {
+        return new BookListPresenter();
      }
     }
 }

@@ -33,18 +33,18 @@ public class DonateFragment$$PresentersBinder extends PresenterBinder<DonateFrag
         }
 
         @Override
-        public void setValue(MvpPresenter presenter) {
-            ((DonateFragment) DonateFragment$$PresentersBinder.this.mTarget).catPresenter = (InteractiveCatPresenter) presenter;
+        public void bind(Object target, MvpPresenter presenter) {
+            ((DonateFragment) target).catPresenter = (InteractiveCatPresenter) presenter;
         }
 
         @Override
-        public MvpPresenter<?> providePresenter() {
-            return ((DonateFragment) DonateFragment$$PresentersBinder.this.mTarget).createCatPresenter();
+        public MvpPresenter<?> providePresenter(Object target) {
+            return ((DonateFragment) target).createCatPresenter();
         }
     }
 
     /**
-     * Local presenter with no custom provider, so the MVP library creates it itself.
+     * Local presenter with no custom provider, so it is created with its no-argument constructor.
      */
     public class presenterBinder extends PresenterField {
         public presenterBinder() {
@@ -52,8 +52,13 @@ public class DonateFragment$$PresentersBinder extends PresenterBinder<DonateFrag
         }
 
         @Override
-        public void setValue(MvpPresenter presenter) {
-            ((DonateFragment) DonateFragment$$PresentersBinder.this.mTarget).screenPresenter = (DonateScreenPresenter) presenter;
+        public void bind(Object target, MvpPresenter presenter) {
+            ((DonateFragment) target).screenPresenter = (DonateScreenPresenter) presenter;
+        }
+
+        @Override
+        public MvpPresenter<?> providePresenter(Object target) {
+            return new DonateScreenPresenter();
         }
     }
 }

@@ -27,8 +27,13 @@ public class EditBookDetailsFragment$$PresentersBinder extends PresenterBinder<E
         }
 
         @Override
-        public void setValue(MvpPresenter presenter) {
-            ((EditBookDetailsFragment) EditBookDetailsFragment$$PresentersBinder.this.mTarget).presenter = (EditBookDetailsPresenter) presenter;
+        public void bind(Object target, MvpPresenter presenter) {
+            ((EditBookDetailsFragment) target).presenter = (EditBookDetailsPresenter) presenter;
+        }
+
+        @Override
+        public MvpPresenter<?> providePresenter(Object target) {
+            return new EditBookDetailsPresenter();
         }
     }
 }

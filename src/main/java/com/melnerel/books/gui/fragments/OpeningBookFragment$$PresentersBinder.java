@@ -25,8 +25,13 @@ public class OpeningBookFragment$$PresentersBinder extends PresenterBinder<Openi
         }
 
         @Override
-        public void setValue(MvpPresenter presenter) {
-            ((OpeningBookFragment) OpeningBookFragment$$PresentersBinder.this.mTarget).presenter = (OpeningBookScreenPresenter) presenter;
+        public void bind(Object target, MvpPresenter presenter) {
+            ((OpeningBookFragment) target).presenter = (OpeningBookScreenPresenter) presenter;
+        }
+
+        @Override
+        public MvpPresenter<?> providePresenter(Object target) {
+            return new OpeningBookScreenPresenter();
         }
     }
 }

@@ -30,13 +30,13 @@ public class RateUsFragment$$PresentersBinder extends PresenterBinder<RateUsFrag
     }
 
     @Override
-    public void setValue(MvpPresenter presenter) {
-      ((RateUsFragment) RateUsFragment$$PresentersBinder.this.mTarget).presenter = (RateUsPresenter) presenter;
+    public void bind(Object target, MvpPresenter presenter) {
+      ((RateUsFragment) target).presenter = (RateUsPresenter) presenter;
     }
 
     @Override
-    public MvpPresenter<?> providePresenter() {
-      return ((RateUsFragment) RateUsFragment$$PresentersBinder.this.mTarget).providePresenter();
+    public MvpPresenter<?> providePresenter(Object target) {
+      return ((RateUsFragment) target).providePresenter();
     }
   }
 }

@@ -29,13 +29,13 @@ public class ReaderFragmentCommon$$PresentersBinder extends PresenterBinder<Read
         }
 
         @Override
-        public void setValue(MvpPresenter presenter) {
-            ((ReaderFragmentCommon) ReaderFragmentCommon$$PresentersBinder.this.mTarget).presenter = (com.melnerel.books.mvp.presenters.ReaderFragmentPresenter) presenter;
+        public void bind(Object target, MvpPresenter presenter) {
+            ((ReaderFragmentCommon) target).presenter = (com.melnerel.books.mvp.presenters.ReaderFragmentPresenter) presenter;
         }
 
         @Override
-        public MvpPresenter<?> providePresenter() {
-            return ((ReaderFragmentCommon) ReaderFragmentCommon$$PresentersBinder.this.mTarget).providePresenter();
+        public MvpPresenter<?> providePresenter(Object target) {
+            return ((ReaderFragmentCommon) target).providePresenter();
         }
     }
 }

@@ -889,13 +889,13 @@ public abstract class ReaderFragmentCommon extends SubscriptionCheckingFragment 
         }
 
         @Override
-        void retry() {
+        public void retry() {
             bookViewer.invalidate();
             errorReported = false;
         }
 
         @Override
-        void onGiveUp(@Nullable Integer errorNumber) {
+        public void onGiveUp(@Nullable Integer errorNumber) {
             // errorReported stops repeat logging until the next retry resets it.
             if (bookInfo != null && getMessage() != null && !errorReported) {
                 errorReported = true;

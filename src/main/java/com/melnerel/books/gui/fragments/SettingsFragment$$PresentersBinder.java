@@ -27,8 +27,13 @@ public class SettingsFragment$$PresentersBinder extends PresenterBinder<Settings
         }
 
         @Override
-        public void setValue(MvpPresenter presenter) {
-            ((SettingsFragment) SettingsFragment$$PresentersBinder.this.mTarget).presenter = (SettingsPresenter) presenter;
+        public void bind(Object target, MvpPresenter presenter) {
+            ((SettingsFragment) target).presenter = (SettingsPresenter) presenter;
+        }
+
+        @Override
+        public MvpPresenter<?> providePresenter(Object target) {
+            return new SettingsPresenter();
         }
     }
 }

@@ -70,7 +70,7 @@ public final class BookListPresenter_MembersInjector implements MembersInjector<
   }
 
   public static void injectAppContext(BookListPresenter instance, Context appContext) {
-    instance.appContext = appContext;
+    instance.context = appContext;
   }
 
   public static void injectCloudSyncManager(
@@ -80,6 +80,6 @@ public final class BookListPresenter_MembersInjector implements MembersInjector<
 
   public static void injectStatisticsHelper(
       BookListPresenter instance, StatisticsHelper statisticsHelper) {
-    instance.statisticsHelper = statisticsHelper;
+    instance.statisticsHelper2 = statisticsHelper;
   }
 }

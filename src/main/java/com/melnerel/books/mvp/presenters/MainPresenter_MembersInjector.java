@@ -107,7 +107,7 @@ public final class MainPresenter_MembersInjector implements MembersInjector<Main
    * field.
    */
   public static void injectAppContext(MainPresenter instance, Context context) {
-    instance.context = context;
+    instance.context2 = context;
   }
 
   public static void injectSyncManager(

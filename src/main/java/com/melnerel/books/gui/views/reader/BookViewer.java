@@ -165,8 +165,8 @@ public class BookViewer extends View implements IBookViewerControl {
                 if (selectedStart != null && selectedEnd != null) {
                     TextSelectionState selectionState = touchHandler.getSelectionHelper();
 
-                    selectionState.setSelectionMode(true);
-                    selectionState.setSelectionPoints(selectedStart, selectedEnd, selectedText);
+                    selectionState.setStartDragging(true);
+                    selectionState.setSelectionArea(selectedStart, selectedEnd, selectedText);
 
                     touchHandler.showSelectedText();
                 } else {

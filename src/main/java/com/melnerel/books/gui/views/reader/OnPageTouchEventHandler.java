@@ -194,7 +194,7 @@ public abstract class OnPageTouchEventHandler implements ILongTapEventHandler, T
     /**
      * The timer is removed first so a long press cannot fire after the finger has lifted.
      */
-    public void onTouchUp(@NonNull final MotionEvent event, @NonNull AlBookEng eng, @NonNull Book book, int dX, int dY, boolean ignoreSelection) {
+    protected void onTouchUp(@NonNull final MotionEvent event, @NonNull AlBookEng eng, @NonNull Book book, int dX, int dY, boolean ignoreSelection) {
         handler.removeCallbacks(longPressTask);
         finishTouch(true, event, ignoreSelection);
         if (!selectionHelper.isStartDragging() || allowSwipeWhileInSelectionMode()) {
@@ -218,7 +218,7 @@ public abstract class OnPageTouchEventHandler implements ILongTapEventHandler, T
         return selectionHelper.isStartDragging();
     }
 
-    public boolean isInAutoScrollingState() {
+    protected boolean isInAutoScrollingState() {
         return scrollCloser.isWorking();
     }
 
@@ -500,29 +500,29 @@ public abstract class OnPageTouchEventHandler implements ILongTapEventHandler, T
         return res;
     }
 
-    public abstract boolean switchPageOnTap(@NonNull Book book);
+    protected abstract boolean switchPageOnTap(@NonNull Book book);
 
-    public abstract void drawTapZones(@NonNull Canvas canvas, @NonNull Paint paint);
+    protected abstract void drawTapZones(@NonNull Canvas canvas, @NonNull Paint paint);
 
-    public abstract void updateIsSwipingFlagOnTouchDownEvent();
+    protected abstract void updateIsSwipingFlagOnTouchDownEvent();
 
-    public abstract void processTouchInSelectionMode(@NonNull AlBookEng eng, @NonNull Book book, float x, float y);
+    protected abstract void processTouchInSelectionMode(@NonNull AlBookEng eng, @NonNull Book book, float x, float y);
 
-    public abstract void onSwipeEnd(@NonNull Book book, @NonNull AlBookEng eng, int dX, int dY);
+    protected abstract void onSwipeEnd(@NonNull Book book, @NonNull AlBookEng eng, int dX, int dY);
 
-    public abstract boolean shouldMovePageWithSwipe(int dX, int dY);
+    protected abstract boolean shouldMovePageWithSwipe(int dX, int dY);
 
     /**
      * Off by default, so any touch outside the selection ends it rather than swiping the page.
      */
-    public boolean allowSwipeWhileInSelectionMode() {
+    protected boolean allowSwipeWhileInSelectionMode() {
         return false;
     }
 
     /**
      * Called before each touch event is processed; does nothing by default.
      */
-    public void onBeforeTouchEventProcess() {
+    protected void onBeforeTouchEventProcess() {
     }
 
     public abstract void scrollToNextPage(@NonNull Book book);

@@ -1,4 +1,4 @@
-package unnamed;
+package com.melnerel.books.gui.activities;
 
 import android.support.annotation.NonNull;
 

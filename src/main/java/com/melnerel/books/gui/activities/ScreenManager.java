@@ -1,4 +1,4 @@
-package unnamed;
+package com.melnerel.books.gui.activities;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Controls the loading, library and opening-book fragments of one activity. It queues library
  * requests whose commit threw, so they can be replayed.
  */
-public class LoadingScreenController {
+public class ScreenManager {
 
     private static final String TAG = "qe";
     private static final String openingFragmentTag = OpeningBookFragment.class.getSimpleName();
@@ -33,7 +33,7 @@ public class LoadingScreenController {
     protected FragmentManager fragmentManager;
     LoadingBookFragment loadingFragment;
 
-    protected LoadingScreenController(@NonNull FragmentActivity activity) {
+    public ScreenManager(@NonNull FragmentActivity activity) {
         fragmentManager = activity.getSupportFragmentManager();
     }
 

@@ -1,17 +1,16 @@
-package unnamed;
+package com.melnerel.books.gui.activities;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
 import com.melnerel.books.data.book.BookInfo;
-import com.melnerel.books.gui.activities.IActivityCommonMethods;
 
 /**
  * Screen contract for the book list, used to open the reader and to remember where a tapped cover
  * sits.
  */
-public interface BookListView extends IActivityCommonMethods {
+public interface IMainActivity extends IActivityCommonMethods {
     /**
      * Open book reader for given book
      *

@@ -1,0 +1,14 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+	private final String email;
+
+	public GoogleSignInAccount(String email) {
+		this.email = email;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+}

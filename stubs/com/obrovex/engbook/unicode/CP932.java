@@ -1,0 +1,13 @@
+// Stands in for the missing engine class com.obrovex.engbook.unicode.CP932: two-byte chars of
+// code page 932, from the JDK's charset.
+package com.obrovex.engbook.unicode;
+
+public class CP932 {
+	private static char[] table;
+
+	public static synchronized char getChar(char h, char l) {
+		if (table == null)
+			table = AlUnicode.doubleByteTable(932);
+		return AlUnicode.fromTable(table, h, l);
+	}
+}
