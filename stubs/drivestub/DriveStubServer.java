@@ -115,7 +115,7 @@ public class DriveStubServer {
 				send(exchange, 200, add(null, uploads.remove(uploadId), received.toByteArray()));
 			}
 		} else if (path.startsWith("/drive/v3/files/")) {
-			String id = URLDecoder.decode(path.substring("/drive/v3/files/".length()), "UTF-8");
+			String id = path.substring("/drive/v3/files/".length());
 			JsonObject file = files.get(id);
 			if (file == null) {
 				JsonObject error = new JsonObject();

@@ -195,6 +195,7 @@ public class AlBookEng {
 			curPos = l != null ? Math.max(0, l.prevStart(format.size())) : Math.max(0, format.size() - 1);
 			break;
 		}
+		shownPage = null;
 		notify(TAL_NOTIFY_ID.NEEDREDRAW, TAL_NOTIFY_RESULT.OK);
 		return 0;
 	}

@@ -199,7 +199,7 @@ class AlPageLayout {
 				if (prof.hyphen && we - ws >= 4 && isWord(s, ws, we)) {
 					float xw = sum(w, i, ws);
 					int k = j;
-					while (k - ws >= 2 && xw + sum(w, ws, k) + hyphenW > avail)
+					while (k - ws >= 2 && (we - k < 2 || xw + sum(w, ws, k) + hyphenW > avail || !canHyphen(s, ws, we, k)))
 						k--;
 					if (k - ws >= 2 && we - k >= 2) {
 						end = k;
@@ -232,6 +232,21 @@ class AlPageLayout {
 			if (!Character.isLetter(s.charAt(i)))
 				return false;
 		return true;
+	}
+
+	private static boolean isVowel(char ch) {
+		return "aeiouyаеёиоуыэюяAEIOUYАЕЁИОУЫЭЮЯ".indexOf(ch) >= 0;
+	}
+
+	/** A break before k: both parts keep a vowel, and it falls between consonants or after a vowel before a syllable. */
+	private static boolean canHyphen(String s, int ws, int we, int k) {
+		boolean left = false, right = false;
+		for (int i = ws; i < k; i++)
+			left |= isVowel(s.charAt(i));
+		for (int i = k; i < we; i++)
+			right |= isVowel(s.charAt(i));
+		char a = s.charAt(k - 1), b = s.charAt(k);
+		return left && right && "ьъйЬЪЙ".indexOf(b) < 0 && (isVowel(a) ? !isVowel(b) && k + 1 < we && isVowel(s.charAt(k + 1)) : !isVowel(b));
 	}
 
 	private static float sum(float[] w, int from, int to) {

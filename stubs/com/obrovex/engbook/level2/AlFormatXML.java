@@ -3,16 +3,19 @@
 // with a few styles, images, links, ids (for footnotes and local links), contents and metadata.
 package com.obrovex.engbook.level2;
 
+import android.util.Base64;
 import android.util.Xml;
 
+import com.obrovex.engbook.forpublic.AlBookOptions;
 import com.obrovex.engbook.forpublic.AlOneContent;
+import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.util.AlPreferenceOptions;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -49,8 +52,7 @@ public class AlFormatXML extends AlFormat {
 	}
 
 	@Override
-	public void initState(com.obrovex.engbook.forpublic.AlBookOptions _bookOptions, com.obrovex.engbook.level1.AlFiles _aFiles,
-						  com.obrovex.engbook.util.AlPreferenceOptions _op) {
+	public void initState(AlBookOptions _bookOptions, AlFiles _aFiles, AlPreferenceOptions _op) {
 		super.initState(_bookOptions, _aFiles, _op);
 		formatName = epub ? "EPUB" : "FB2";
 		parser(0, aFiles.getSize());
@@ -424,7 +426,7 @@ public class AlFormatXML extends AlFormat {
 		case AlFormatTag.TAG_BINARY:
 			try {
 				if (binaryId != null)
-					images.put(binaryId, Base64.getMimeDecoder().decode(s));
+					images.put(binaryId, Base64.decode(s, Base64.DEFAULT));
 			} catch (IllegalArgumentException ignored) {
 			}
 			capture = null;

@@ -49,7 +49,6 @@ public class ReaderEngineManager {
         options.codePage = -1;
         options.codePageDefault = 1251;
         options.formatOptions = 0;
-        options.needCoverData = true;
         options.decryptObj = fileDecrypt;
         return book.open(options);
     }
