@@ -91,7 +91,7 @@ public class BookManagerCommon implements EngBookListener {
                                  @Nullable final String searchSubstring, @Nullable final ICompletionResultListener<List<BookInfo>> completionListener) {
         // Runs on the parallel executor, so several list loads may overlap; getBookListSync is
         // synchronized, which serialises the actual loading.
-        AsyncTask asyncTask = new AsyncTask<Void, Void, List<BookInfo>>() {
+        AsyncTask<Void, Void, List<BookInfo>> asyncTask = new AsyncTask<Void, Void, List<BookInfo>>() {
             @Override
             protected List<BookInfo> doInBackground(Void... params) {
                 return loadInBackground(params);
