@@ -1,7 +1,7 @@
 // Stands in for the app-migration params server that api/ServerApiImpl asks (a placeholder host in the code):
 // a small HTTP server on 127.0.0.1, on a free port, answering every GET with the AppMigrationScreensParams JSON
 // it is given. Point the app at it with System.setProperty("books.migration.server", start(json)) before
-// App builds its ServerApiImpl; stop() ends it.
+// the app's first params request (ServerApiImpl reads it then); stop() ends it.
 package migrationstub;
 
 import com.sun.net.httpserver.HttpServer;

@@ -20,12 +20,9 @@ import unnamed.AppMigrationApi;
 
 public class ServerApiImpl implements ServerApi {
 
-	private final AppMigrationApi api;
+	private AppMigrationApi api;
 
 	public ServerApiImpl() {
-		// Base URL ends with a slash, which Retrofit requires for relative endpoint paths. The
-		// system property points it at another server (e.g. the stand-in MigrationParamsServer).
-		this.api = createApi(System.getProperty("books.migration.server", "https://api.library.example/"));
 	}
 
 	@NonNull
@@ -53,6 +50,11 @@ public class ServerApiImpl implements ServerApi {
 	@Override
 	@WorkerThread
 	public AppMigrationScreensParams getAppMigrationScreensParams() throws IOException {
+		// Base URL ends with a slash, which Retrofit requires for relative endpoint paths. The
+		// system property, read at the first request, points it at another server (e.g. the
+		// stand-in MigrationParamsServer).
+		if (api == null)
+			api = createApi(System.getProperty("books.migration.server", "https://api.library.example/"));
 		Call<AppMigrationScreensParams> call = api.getAppMigrationScreensParams();
 		// Blocking call; must run off the main thread. Network failures throw IOException.
 		final Response<AppMigrationScreensParams> appMigrationScreensParams = call.execute();

@@ -411,6 +411,7 @@ public class MainActivity extends MvpAppCompatActivity implements IMainView, IAc
     @Override
     public void showAppMigrationDetailsDialog(@NonNull AppMigrationScreensParams appMigrationDetails) {
         new AppMigrationNavigator(this).showDetailsDialog(appMigrationDetails);
+        presenter.onAppMigrationNotificationShown();
     }
 
     @Override

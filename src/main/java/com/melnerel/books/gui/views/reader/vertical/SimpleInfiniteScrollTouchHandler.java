@@ -56,8 +56,9 @@ public class SimpleInfiniteScrollTouchHandler extends InfiniteScrollTouchHandler
 				int shift = distY + extraScrollDistance;
 				bookEngine.getScrollShift(false, shift, endPoint, newPos, false);
 
-				// Reaching a full page back sets -1 so the closer switches to the previous page.
-				if (Math.abs(endPoint.value) >= totalContentHeightForOnePage) {
+				// Reaching a full page back, or the book start (a target of 0 would not move), sets -1 so
+				// the closer switches to the previous page.
+				if (Math.abs(endPoint.value) >= totalContentHeightForOnePage || newPos.value == 0) {
 					newPos.value = -1;
 				}
 				// Holds a duration in ms, not a distance.

@@ -1,0 +1,42 @@
+package com.melnerel.books;
+
+import android.support.v4.content.FileProvider;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * Each test has a new App in one process, so before each App is created this forgets what the
+ * previous one left in static fields: Picasso's instance (a second set throws), the migration
+ * component built from the previous App, OrmLite's shared helper (its database) and
+ * FileProvider's folders. Robolectric calls it in the process of the tests.
+ */
+public class ProcessStateReset implements TestEnvironmentLifecyclePlugin {
+    /** Before the first App nothing is left, and Picasso can't load before the main looper. */
+    private static boolean appCreated;
+
+    @Override
+    public void onSetupApplicationState() {
+        if (!appCreated) {
+            appCreated = true;
+            return;
+        }
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        OpenHelperManager.setHelper(null);
+        App.appMigrationComponent = null;
+    }
+}

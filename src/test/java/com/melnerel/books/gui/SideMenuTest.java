@@ -1,0 +1,58 @@
+package com.melnerel.books.gui;
+
+import android.app.Activity;
+
+import com.melnerel.books.AppDriver;
+import com.melnerel.books.R;
+import com.melnerel.books.gui.fragments.AboutFragment;
+import com.melnerel.books.gui.fragments.BookListFragment;
+import com.melnerel.books.gui.fragments.DonateFragment;
+import com.melnerel.books.gui.fragments.RateUsFragment;
+import com.melnerel.books.gui.fragments.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.melnerel.books.gui.LibraryScreen.clickSideMenu;
+import static com.melnerel.books.gui.LibraryScreen.contents;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SideMenuTest {
+    @Before
+    public void setUp() throws Exception {
+        LibraryScreen.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LibraryScreen.tearDown();
+    }
+
+    @Test
+    public void eachItemOpensItsScreenAndBackReturnsToTheLibraryThenLeaves() throws Exception {
+        Activity main = AppDriver.launch();
+        int[] items = {R.string.menu_item_settings, R.string.menu_item_about, R.string.menu_item_rate_us,
+                R.string.menu_item_donate};
+        Class<?>[] screens = {SettingsFragment.class, AboutFragment.class, RateUsFragment.class, DonateFragment.class};
+
+        for (int i = 0; i < items.length; i++) {
+            clickSideMenu(main, items[i]);
+            assertEquals(screens[i], contents(main).getClass());
+
+            main.onBackPressed();
+            AppDriver.settle(300);
+            assertEquals(BookListFragment.class, contents(main).getClass());
+            assertTrue(AppDriver.texts(LibraryScreen.list(main)).contains("\uD83D\uDC15 Собака Баскервилей"));
+        }
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,177 @@
+package com.melnerel.books.gui.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melnerel.books.AppDriver;
+import com.melnerel.books.R;
+import com.melnerel.books.data.book.Book;
+import com.melnerel.books.gui.activities.ImageViewerActivity;
+import com.melnerel.books.gui.activities.WebBrowserActivity;
+import com.melnerel.books.gui.views.reader.BookViewer;
+import com.obrovex.engbook.forpublic.AlOneContent;
+import com.obrovex.engbook.forpublic.AlTapInfo;
+import com.obrovex.engbook.forpublic.EngBookMyType.TAL_SCREEN_SELECTION_MODE;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Contents, footnotes, links and images of an FB2 book in the reader. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReaderNavigationTest {
+    private Activity reader;
+    private Book book;
+    private BookViewer viewer;
+
+    @Before
+    public void openBook() throws Exception {
+        ReaderScreen.importBook("sample.fb2", "links.fb2");
+        reader = ReaderScreen.open(AppDriver.launch(), "links");
+        book = ReaderScreen.book();
+        viewer = ReaderScreen.viewer(reader);
+    }
+
+    @Test
+    public void chapterFromContentsOpensItsPage() throws Exception {
+        ReaderScreen.tap(viewer, viewer.getWidth() / 2, viewer.getHeight() / 2);
+        frames(300);
+        reader.findViewById(R.id.imgContents).performClick();
+        frames(600);
+        RecyclerView list = (RecyclerView) reader.findViewById(R.id.pagerNavigation).findViewById(R.id.rvBookNavigationItems);
+        assertEquals("[Тестовая книга, 1, Глава 1, 1, Глава 2, 8, Часть 2.1, 8]", AppDriver.texts(list).toString());
+        list.getChildAt(2).performClick();
+        frames(600);
+
+        AlOneContent chapter = book.getChapters().get(2);
+        assertTrue(book.getReadPosition() > 0);
+        assertTrue(book.getReadPosition() <= chapter.positionS && chapter.positionS < book.getPageEndPosition());
+        assertEquals(View.INVISIBLE, reader.findViewById(R.id.layoutReaderInterfaceControls).getVisibility());
+    }
+
+    @Test
+    public void footnoteTapShowsTheNote() throws Exception {
+        tap(spot(t -> t.isFootNote));
+        frames(600);
+
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.scrFootNote).getVisibility());
+        String note = ((TextView) reader.findViewById(R.id.tvFootNote)).getText().toString();
+        assertTrue(note, note.endsWith("Текст сноски номер один."));
+        assertEquals(0, book.getReadPosition());
+
+        reader.findViewById(R.id.tvFootNote).performClick();
+        frames(600);
+        assertEquals(View.INVISIBLE, reader.findViewById(R.id.scrFootNote).getVisibility());
+    }
+
+    @Test
+    public void internalLinkMovesAndBackReturns() throws Exception {
+        tap(spot(t -> t.isLocalLink && !t.isFootNote));
+        frames(600);
+        assertTrue(book.getReadPosition() > 0);
+        TextView back = (TextView) reader.findViewById(R.id.tvBackToLink);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals("Back to page 1", back.getText().toString());
+
+        back.performClick();
+        frames(600);
+        assertEquals(0, book.getReadPosition());
+        assertEquals(View.GONE, back.getVisibility());
+    }
+
+    @Test
+    public void externalLinkOpensTheEmbeddedBrowser() throws Exception {
+        tap(spot(t -> t.isExtLink));
+        frames(300);
+
+        ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(1017, started.requestCode);
+        assertEquals(WebBrowserActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity browser = AppDriver.start(started.intent);
+        WebView page = (WebView) browser.findViewById(R.id.webView);
+        assertEquals("http://example.com/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void longTapOnImageShowsItInTheViewer() throws Exception {
+        int[] at = null;
+        for (int i = 0; i < 8 && (at = find(t -> t.isImage)) == null; i++) {
+            ReaderScreen.tap(viewer, viewer.getWidth() - 10, viewer.getHeight() / 2);
+            frames(600);
+        }
+        assertNotNull(at);
+        touch(MotionEvent.ACTION_DOWN, at);
+        frames(800);
+        touch(MotionEvent.ACTION_UP, at);
+        frames(300);
+
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started.getStringExtra("image_id"));
+        Activity imageViewer = AppDriver.start(started);
+        ImageView view = (ImageView) imageViewer.findViewById(R.id.imgZoomable);
+        Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(40, image.getWidth());
+        assertEquals(20, image.getHeight());
+        // The first frame fits the image to the view, the next draws it: its middle in the view's middle.
+        ReaderScreen.picture(view);
+        int middle = ReaderScreen.picture(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        assertEquals(Integer.toHexString(image.getPixel(20, 10)), Integer.toHexString(middle));
+    }
+
+    private int[] spot(Predicate<AlTapInfo> what) {
+        int[] spot = find(what);
+        assertNotNull("not on the page", spot);
+        return spot;
+    }
+
+    /** A point of the page where the tap hits what is asked for. */
+    private int[] find(Predicate<AlTapInfo> what) {
+        for (int y = 5; y < viewer.getHeight(); y += 10) {
+            for (int x = 5; x < viewer.getWidth(); x += 10) {
+                AlTapInfo info = book.getTappedAreaInfo(x, y, TAL_SCREEN_SELECTION_MODE.NONE);
+                if (info != null && what.test(info)) {
+                    return new int[] {x, y};
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tap(int[] at) {
+        ReaderScreen.tap(viewer, at[0], at[1]);
+    }
+
+    private void touch(int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        viewer.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void frames(long millis) throws InterruptedException {
+        ReaderScreen.frames(reader, millis);
+    }
+}
