@@ -3,6 +3,7 @@ package com.melnerel.books;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,6 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: opens the launcher activity as a person would, follows it to the screen it
@@ -26,6 +30,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity activity = AppDriver.launch();
+        // Lets the clock run on, so animations such as the covers' fade-in are over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         for (String text : AppDriver.texts(root)) {

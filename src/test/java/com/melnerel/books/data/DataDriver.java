@@ -7,13 +7,11 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melnerel.books.App;
 import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
 import com.melnerel.books.data.book.BookInfo;
 import com.melnerel.books.gui.activities.BookFilePickerActivity;
-import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,7 +22,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -94,20 +91,6 @@ public final class DataDriver {
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    /**
-     * Process-wide state outlives a test's App: Picasso's instance, the folders FileProvider read
-     * for the first App it served, and ORMLite's helper.
-     */
-    public static void forgetProcessWideState() throws Exception {
-        OpenHelperManager.setHelper(null);
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Waits until the activity shows the text. */

@@ -12,7 +12,6 @@ import com.melnerel.books.gui.activities.ExportUserDataActivity;
 import com.melnerel.books.mvp.presenters.MainPresenter;
 import com.melnerel.books.utils.files.FileUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaggerAppComponentTest {
-
-    @After
-    public void forgetProcessState() throws Exception {
-        DataDriver.forgetProcessWideState();
-    }
 
     @Test
     public void screenPresentersGetTheGraphsObjectsAndTheirCommandsReachTheScreen() throws Exception {

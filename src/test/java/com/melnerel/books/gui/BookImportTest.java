@@ -20,7 +20,6 @@ import com.melnerel.books.gui.activities.BookFilePickerActivity;
 import com.melnerel.books.gui.activities.MainActivity;
 import com.melnerel.books.gui.activities.ReaderActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class BookImportTest {
     @Before
     public void setUp() throws Exception {
         LibraryScreen.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LibraryScreen.tearDown();
     }
 
     @Test

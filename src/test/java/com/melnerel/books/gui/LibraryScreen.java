@@ -8,18 +8,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
-import com.melnerel.books.App;
 import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
 import com.melnerel.books.data.SideBarMenuItem;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,25 +28,13 @@ final class LibraryScreen {
     }
 
     /**
-     * Each test gets a new App in the same process, so what the last one left in statics goes:
-     * the presenters' component built from the last App (App makes it once per process) and
-     * OrmLite's open database (late background work of the last test may have reopened it).
+     * Late background work of the last test may have reopened its database after
+     * ProcessStateReset ran: OrmLite's open helper goes again.
      */
     static void setUp() throws Exception {
-        Field component = App.class.getDeclaredField("appMigrationComponent");
-        component.setAccessible(true);
-        component.set(null, null);
         OpenHelperManager.setHelper(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Picasso's instance, which App.onCreate may set only once per process. */
-    static void tearDown() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-        OpenHelperManager.setHelper(null);
     }
 
     static File writeBook(File dir, String name) throws Exception {

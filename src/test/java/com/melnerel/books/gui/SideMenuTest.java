@@ -10,7 +10,6 @@ import com.melnerel.books.gui.fragments.DonateFragment;
 import com.melnerel.books.gui.fragments.RateUsFragment;
 import com.melnerel.books.gui.fragments.SettingsFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class SideMenuTest {
     @Before
     public void setUp() throws Exception {
         LibraryScreen.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LibraryScreen.tearDown();
     }
 
     @Test

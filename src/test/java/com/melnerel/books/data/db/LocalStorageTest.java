@@ -17,7 +17,6 @@ import com.melnerel.books.data.book.BookManager;
 import com.melnerel.books.gui.fragments.EditBookDetailsFragment;
 import com.melnerel.books.mvp.presenters.BookListPresenter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +39,6 @@ import static org.junit.Assert.assertTrue;
 /** Authors, bookmarks and quotes as the library and the reader store them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStorageTest {
-
-    @After
-    public void forgetProcessState() throws Exception {
-        DataDriver.forgetProcessWideState();
-    }
 
     @Test
     public void aBookWithSharedAuthorsIsStoredListedEditedAndDeleted() throws Exception {

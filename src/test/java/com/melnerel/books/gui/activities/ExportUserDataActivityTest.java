@@ -11,7 +11,6 @@ import com.melnerel.books.AppDriver;
 import com.melnerel.books.data.DataDriver;
 import com.melnerel.books.utils.Prefs;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportUserDataActivityTest {
-
-    @After
-    public void forgetProcessState() throws Exception {
-        DataDriver.forgetProcessWideState();
-    }
 
     @Test
     public void anotherAppGetsTheLibraryJsonWithItsSettingsAndThenABookFile() throws Exception {

@@ -41,7 +41,6 @@ public class DatabaseImporterTest {
     @After
     public void forgetProcessState() throws Exception {
         App.DEBUG = false;
-        DataDriver.forgetProcessWideState();
     }
 
     @Test
