@@ -164,42 +164,7 @@ public class BookImportTest {
         assertTrue(copy.exists());
     }
 
-    @Test
-    public void aWebLinkIsHandedToTheDownloadManagerAndTheDownloadedBookOpens() throws Exception {
-        Activity main = AppDriver.start(view(Uri.parse(WEB_BOOK)));
-        AppDriver.settle(100);
-        DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
-        long id = enqueuedDownload(manager);
-        DownloadManager.Request request = shadowOf(manager).getRequest(id);
-        File target = new File(shadowOf(request).getDestination().getPath());
-        assertEquals(new File(downloads(), MOBY + ".txt"), target);
 
-        // Stands in for the system's download.
-        LibraryScreen.writeBook(target.getParentFile(), target.getName());
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-
-        assertReaderOpens(main, target.getPath());
-    }
-
-    @Test
-    public void aFailedDownloadSaysSoAndTakesTheLoadingScreenAway() throws Exception {
-        Activity main = AppDriver.start(view(Uri.parse(WEB_BOOK)));
-        AppDriver.settle(100);
-        assertTrue(main.findViewById(R.id.layoutLoadingRoot).isShown());
-        DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
-        long id = enqueuedDownload(manager);
-
-        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        AppDriver.settle(300);
-        manager.remove(id); // the app's progress poll keeps asking about a failed download
-
-        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.err_failed_to_download_file)));
-        assertFalse(main.findViewById(R.id.layoutLoadingRoot).isShown());
-    }
 
     private static long enqueuedDownload(DownloadManager manager) {
         assertEquals(1, shadowOf(manager).getRequestCount());

@@ -10,7 +10,6 @@ import com.melnerel.books.data.db.LocalStorage;
 import com.melnerel.books.data.db.Quote;
 import com.melnerel.books.gui.activities.ReaderActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OldEngineMigrationTest {
     private static final String QUOTED = "Третья после пустой.";
-
-    @After
-    public void forgetTheLastApp() throws Exception {
-        ReaderScreen.forgetTheLastApp();
-    }
 
     @Test
     public void openingMapsPositionBookmarksAndQuotes() throws Exception {

@@ -10,7 +10,6 @@ import com.melnerel.books.data.book.Book;
 import com.melnerel.books.gui.activities.ReaderActivity;
 import com.melnerel.books.gui.views.reader.BookViewer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OpenBookTest {
-    @After
-    public void forgetTheLastApp() throws Exception {
-        ReaderScreen.forgetTheLastApp();
-    }
-
     @Test
     public void opensTxt() throws Exception {
         assertOpensOnFirstPage("sample.txt", "Plain text.txt", "Первая строка текста.");

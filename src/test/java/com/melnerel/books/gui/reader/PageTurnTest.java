@@ -9,7 +9,6 @@ import com.melnerel.books.data.book.Book;
 import com.melnerel.books.gui.views.reader.BookViewer;
 import com.melnerel.books.gui.views.reader.PageSwitchType;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PageTurnTest {
-    @After
-    public void forgetTheLastApp() throws Exception {
-        ReaderScreen.forgetTheLastApp();
-    }
-
     private static Activity openTxt() throws Exception {
         ReaderScreen.importBook("sample.txt", "Plain text.txt");
         return ReaderScreen.open(AppDriver.launch(), "Plain text");

@@ -7,7 +7,6 @@ import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
 import com.melnerel.books.gui.activities.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderEngineErrorTest {
-    @After
-    public void forgetTheLastApp() throws Exception {
-        ReaderScreen.forgetTheLastApp();
-    }
-
     private static void addFile(String name, byte[] content) throws Exception {
         File file = new File(ReaderScreen.app().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -87,24 +87,30 @@ public class ReaderMarksTest {
 
     @Test
     public void quoteIsAddedEditedListedSharedAndDeleted() throws Exception {
-        select(R.id.chkAddQuote);
+        String word = longPress(false);
+        click(menuItem(R.id.chkAddQuote));
         assertEquals(1, book.getQuotes().size());
-        assertEquals("для", book.getQuotes().get(0).getSelectedText());
+        assertEquals(word, book.getQuotes().get(0).getSelectedText());
 
         ReaderScreen.tap(viewer, 200, 500);
         frames(300);
         assertTrue(((CheckBox) menuItem(R.id.chkAddQuote)).isChecked());
         AlPoint end = book.getBookEngine().getSelectedPoint(false);
         drag(end.x, end.y + end.height, end.x + 200);
+        String words = book.getBookEngine().getSelectedText(false);
+        assertTrue(words, words.startsWith(word + " "));
         assertEquals(1, book.getQuotes().size());
-        assertEquals("для проверки", book.getQuotes().get(0).getSelectedText());
+        assertEquals(words, book.getQuotes().get(0).getSelectedText());
 
         RecyclerView list = openNavigation(QuoteListFragment.class);
-        assertEquals("[для проверки]", AppDriver.texts(list).toString());
+        assertEquals("[" + words + "]", AppDriver.texts(list).toString());
         View menuButton = list.getChildAt(0).findViewById(R.id.layoutQuoteContextMenuButton);
         click(menuButton);
         click(menuItem(R.id.menu_item_share));
-        assertEquals("для проверки", sharedText());
+        assertEquals(words, sharedText());
+        View screen = (View) list.getParent().getParent();
+        click(screen.findViewById(R.id.vExportQuotesList));
+        assertTrue(sharedText().endsWith("\n\n\n" + words + "\n\n"));
 
         click(menuButton);
         click(menuItem(R.id.menu_item_delete));
@@ -112,20 +118,21 @@ public class ReaderMarksTest {
         assertEquals(0, book.getQuotes().size());
         assertEquals(0, list.getChildCount());
         assertTrue(AppDriver.texts(reader.findViewById(R.id.tabsNavigationPanels)).contains("Quotes"));
-        View screen = (View) list.getParent().getParent();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNoNavigationItems).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.vExportQuotesList).getVisibility());
     }
 
     @Test
     public void selectedTextIsCopiedSharedAndTranslated() throws Exception {
-        select(R.id.tvCopy);
+        String word = longPress(true);
+        click(menuItem(R.id.tvCopy));
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("для", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(word, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(viewer.isInSelectionMode());
 
-        select(R.id.tvShare);
-        assertEquals("для", sharedText());
+        longPress(true);
+        click(menuItem(R.id.tvShare));
+        assertEquals(word, sharedText());
 
         // The translate item shows in debug builds; Google Translate takes ACTION_PROCESS_TEXT.
         App.DEBUG = true;
@@ -134,15 +141,17 @@ public class ReaderMarksTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_PROCESS_TEXT);
         filter.addDataType("text/plain");
         shadowOf(reader.getPackageManager()).addIntentFilterForActivity(translator, filter);
-        select(R.id.tvCustomAction);
+        longPress(true);
+        click(menuItem(R.id.tvCustomAction));
         Intent translate = shadowOf(reader).getNextStartedActivity();
         assertEquals(translator, translate.getComponent());
-        assertEquals("для", translate.getStringExtra(Intent.EXTRA_PROCESS_TEXT));
+        assertEquals(word, translate.getStringExtra(Intent.EXTRA_PROCESS_TEXT));
     }
 
     @Test
     public void uncheckingQuoteInMenuRemovesIt() throws Exception {
-        select(R.id.chkAddQuote);
+        longPress(false);
+        click(menuItem(R.id.chkAddQuote));
         assertEquals(1, book.getQuotes().size());
 
         ReaderScreen.tap(viewer, 200, 500);
@@ -176,13 +185,15 @@ public class ReaderMarksTest {
         throw new AssertionError(tab.getSimpleName() + " not shown");
     }
 
-    /** Long-presses a word of the page and clicks the item of the selected-text menu. */
-    private void select(int item) throws InterruptedException {
+    /** Long-presses a word of the page; gives the selected word, without punctuation if asked. */
+    private String longPress(boolean bare) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, 200, 500);
         frames(600);
         touch(MotionEvent.ACTION_UP, 200, 500);
         frames(300);
-        click(menuItem(item));
+        String word = book.getBookEngine().getSelectedText(bare);
+        assertTrue(word, word.length() > 1 && word.indexOf(' ') < 0);
+        return word;
     }
 
     private void drag(float x, float y, float toX) throws InterruptedException {

@@ -123,7 +123,7 @@ public class ReaderNavigationTest {
         }
         assertNotNull(at);
         touch(MotionEvent.ACTION_DOWN, at);
-        frames(800);
+        frames(600);
         touch(MotionEvent.ACTION_UP, at);
         frames(300);
 

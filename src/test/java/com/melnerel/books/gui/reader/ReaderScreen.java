@@ -20,14 +20,11 @@ import com.melnerel.books.data.book.Book;
 import com.melnerel.books.data.book.BookInfo;
 import com.melnerel.books.gui.views.reader.BookViewer;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -41,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class ReaderScreen {
     private ReaderScreen() {
-    }
-
-    /**
-     * Each test gets a new App in the same process: drops what the last one left in statics
-     * (Picasso's instance, which App.onCreate may set only once, and OrmLite's open database).
-     */
-    static void forgetTheLastApp() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-        OpenHelperManager.setHelper(null);
     }
 
     static App app() {

@@ -12,7 +12,6 @@ import com.melnerel.books.R;
 import com.melnerel.books.data.book.Book;
 import com.melnerel.books.gui.views.reader.BookViewer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ public class ReaderSettingsTest {
     private Activity reader;
     private Book book;
     private BookViewer page;
-
-    @After
-    public void forgetTheLastApp() throws Exception {
-        ReaderScreen.forgetTheLastApp();
-    }
 
     private void openTxtWithSettings() throws Exception {
         ReaderScreen.importBook("sample.txt", "Plain text.txt");

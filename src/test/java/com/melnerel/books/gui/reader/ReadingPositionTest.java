@@ -9,7 +9,6 @@ import com.melnerel.books.data.book.Book;
 import com.melnerel.books.data.book.BookInfo;
 import com.melnerel.books.gui.views.reader.BookViewer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReadingPositionTest {
-    @After
-    public void forgetTheLastApp() throws Exception {
-        ReaderScreen.forgetTheLastApp();
-    }
-
     @Test
     public void positionIsSavedOnLeavingAndRestoredOnReopening() throws Exception {
         ReaderScreen.importBook("sample.txt", "Plain text.txt");

@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,17 @@ public class TextSearchTest {
         assertEquals(0, results.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.tvNothingFound).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.prgSearching).getVisibility());
+    }
+
+    @Test
+    public void backLeavesTheReaderWhereItWasWithoutMarks() throws Exception {
+        assertEquals(1, find("Текст части").getAdapter().getItemCount());
+
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
+        assertEquals(0, book.getReadPosition());
+        assertFalse(book.isSearchResultsMarked());
     }
 
     /** Types the text and waits for the results list. */
