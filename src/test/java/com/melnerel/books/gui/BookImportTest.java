@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static com.melnerel.books.gui.LibraryScreen.clickSideMenu;
 import static com.melnerel.books.gui.LibraryScreen.titles;
@@ -164,7 +166,65 @@ public class BookImportTest {
         assertTrue(copy.exists());
     }
 
+    @Test
+    public void aWebLinkIsHandedToTheDownloadManagerAndTheDownloadedBookOpens() throws Exception {
+        Activity main = openWebLink();
+        DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
+        runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
+        long id = enqueuedDownload(manager);
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        File target = new File(shadowOf(request).getDestination().getPath());
+        assertEquals(new File(downloads(), MOBY + ".txt"), target);
 
+        // Stands in for the system's download.
+        LibraryScreen.writeBook(target.getParentFile(), target.getName());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+
+        assertReaderOpens(main, target.getPath());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndTakesTheLoadingScreenAway() throws Exception {
+        Activity main = openWebLink();
+        DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
+        runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
+        assertTrue(main.findViewById(R.id.layoutLoadingRoot).isShown());
+        long id = enqueuedDownload(manager);
+
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        runTasksUntil(() -> !main.findViewById(R.id.layoutLoadingRoot).isShown());
+        manager.remove(id); // the app's progress poll keeps asking about a failed download
+        AppDriver.settle(300);
+
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.err_failed_to_download_file)));
+    }
+
+    /** The running app is handed a web link, as the browser does with "open with". */
+    private static Activity openWebLink() throws InterruptedException {
+        Activity main = AppDriver.launch();
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, view(Uri.parse(WEB_BOOK)));
+        return main;
+    }
+
+    /**
+     * Runs the main thread's tasks one at a time until done holds: while a download runs, the app's
+     * progress poll posts without a pause, so idling the main looper would not return.
+     */
+    private static void runTasksUntil(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            }
+            looper.runOneTask();
+        }
+    }
 
     private static long enqueuedDownload(DownloadManager manager) {
         assertEquals(1, shadowOf(manager).getRequestCount());
