@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.melnerel.books.gui.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,24 @@ public final class AppDriver {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main thread's tasks one at a time until done holds: while a download runs, the app's
+     * progress poll posts without a pause, so idling the main looper would not return.
+     */
+    public static void runTasksUntil(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            }
+            looper.runOneTask();
+        }
     }
 
     /** The texts of the visible text views under view, in layout order. */

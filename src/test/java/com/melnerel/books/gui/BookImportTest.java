@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static com.melnerel.books.gui.LibraryScreen.clickSideMenu;
 import static com.melnerel.books.gui.LibraryScreen.titles;
@@ -170,7 +168,7 @@ public class BookImportTest {
     public void aWebLinkIsHandedToTheDownloadManagerAndTheDownloadedBookOpens() throws Exception {
         Activity main = openWebLink();
         DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
-        runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
+        AppDriver.runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
         long id = enqueuedDownload(manager);
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         File target = new File(shadowOf(request).getDestination().getPath());
@@ -189,14 +187,14 @@ public class BookImportTest {
     public void aFailedDownloadSaysSoAndTakesTheLoadingScreenAway() throws Exception {
         Activity main = openWebLink();
         DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
-        runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
+        AppDriver.runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
         assertTrue(main.findViewById(R.id.layoutLoadingRoot).isShown());
         long id = enqueuedDownload(manager);
 
         shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        runTasksUntil(() -> !main.findViewById(R.id.layoutLoadingRoot).isShown());
+        AppDriver.runTasksUntil(() -> !main.findViewById(R.id.layoutLoadingRoot).isShown());
         manager.remove(id); // the app's progress poll keeps asking about a failed download
         AppDriver.settle(300);
 
@@ -208,22 +206,6 @@ public class BookImportTest {
         Activity main = AppDriver.launch();
         ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, view(Uri.parse(WEB_BOOK)));
         return main;
-    }
-
-    /**
-     * Runs the main thread's tasks one at a time until done holds: while a download runs, the app's
-     * progress poll posts without a pause, so idling the main looper would not return.
-     */
-    private static void runTasksUntil(BooleanSupplier done) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-            }
-            looper.runOneTask();
-        }
     }
 
     private static long enqueuedDownload(DownloadManager manager) {

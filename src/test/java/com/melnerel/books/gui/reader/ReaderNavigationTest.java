@@ -1,6 +1,8 @@
 package com.melnerel.books.gui.reader;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderNavigationTest {
+    private Activity main;
     private Activity reader;
     private Book book;
     private BookViewer viewer;
@@ -49,7 +53,8 @@ public class ReaderNavigationTest {
     @Before
     public void openBook() throws Exception {
         ReaderScreen.importBook("sample.fb2", "links.fb2");
-        reader = ReaderScreen.open(AppDriver.launch(), "links");
+        main = AppDriver.launch();
+        reader = ReaderScreen.open(main, "links");
         book = ReaderScreen.book();
         viewer = ReaderScreen.viewer(reader);
     }
@@ -102,7 +107,7 @@ public class ReaderNavigationTest {
     }
 
     @Test
-    public void externalLinkOpensTheEmbeddedBrowser() throws Exception {
+    public void externalLinkOpensTheEmbeddedBrowserWhoseBookDownloadGoesToTheLibrary() throws Exception {
         tap(spot(t -> t.isExtLink));
         frames(300);
 
@@ -112,6 +117,27 @@ public class ReaderNavigationTest {
         Activity browser = AppDriver.start(started.intent);
         WebView page = (WebView) browser.findViewById(R.id.webView);
         assertEquals("http://example.com/", shadowOf(page).getLastLoadedUrl());
+
+        // The page offers a book: the browser and then the reader close, and the library downloads it.
+        shadowOf(page).getDownloadListener().onDownloadStart("http://127.0.0.1:8/get?id=7", "",
+                "attachment; filename=\"Moby Dick.txt\"", "application/octet-stream", 100);
+        assertTrue(browser.isFinishing());
+        shadowOf(reader).receiveResult(started.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        assertTrue(reader.isFinishing());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
+        AppDriver.runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
+        long id = 0;
+        while (shadowOf(manager).getRequest(id) == null) {
+            id++;
+        }
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        manager.remove(id); // ends the app's progress poll
+        assertEquals("http://127.0.0.1:8/get?id=7", shadowOf(request).getUri().toString());
+        assertEquals("Moby Dick.txt", new File(shadowOf(request).getDestination().getPath()).getName());
     }
 
     @Test
