@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
@@ -12,6 +10,7 @@ import com.melnerel.books.data.ICompletionResultListener;
 import com.melnerel.books.data.book.BookInfo;
 import com.melnerel.books.data.book.BookManager;
 import com.melnerel.books.utils.Log;
+import com.melnerel.books.utils.SystemUtils;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ public class BookRemover {
     private final ICloudFileManager cloudFileManager;
     private final BookManager bookManager;
     private final BookMetadataBuilder metadata;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final SystemUtils systemUtils = new SystemUtils();
 
     public BookRemover(@NonNull Context context, @NonNull ICloudFileManager cloudFileManager,
                        @NonNull BookManager bookManager, @NonNull BookMetadataBuilder metadata) {
@@ -72,7 +71,7 @@ public class BookRemover {
 
     private void deliverResult(@Nullable ICompletionResultListener<Boolean> listener, boolean success) {
         if (listener != null) {
-            mainHandler.post(() -> listener.onComplete(success));
+            systemUtils.executeInMainThread(() -> listener.onComplete(success));
         }
     }
 }

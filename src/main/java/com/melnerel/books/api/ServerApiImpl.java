@@ -22,9 +22,6 @@ public class ServerApiImpl implements ServerApi {
 
 	private AppMigrationApi api;
 
-	public ServerApiImpl() {
-	}
-
 	@NonNull
 	private AppMigrationApi createApi(@NonNull String url) {
 		Retrofit.Builder builder = new retrofit2.Retrofit.Builder()

@@ -8,12 +8,15 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
+import com.melnerel.books.utils.files.FileUtils;
 import com.nononsenseapps.filepicker.AbstractFilePickerFragment;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 import com.nononsenseapps.filepicker.FilePickerFragment;
 
 import java.io.File;
-import java.util.Locale;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * File picker that lists folders and only the files with the given extensions (without dot).
@@ -52,30 +55,21 @@ public class BookFilePickerActivity extends FilePickerActivity {
     }
 
     public static class BookFilePickerFragment extends FilePickerFragment {
+        private final FileUtils fileUtils = new FileUtils();
         @Nullable
-        private String[] extensions;
+        private Set<String> extensions;
 
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
-            extensions = ((Activity) context).getIntent().getStringArrayExtra(EXTRA_FILE_EXTENSIONS);
+            String[] given = ((Activity) context).getIntent().getStringArrayExtra(EXTRA_FILE_EXTENSIONS);
+            extensions = given != null ? new HashSet<>(Arrays.asList(given)) : null;
         }
 
         @Override
         protected boolean isItemVisible(File file) {
-            if (!super.isItemVisible(file)) {
-                return false;
-            }
-            if (isDir(file) || extensions == null) {
-                return true;
-            }
-            String name = file.getName().toLowerCase(Locale.US);
-            for (String extension : extensions) {
-                if (name.endsWith("." + extension.toLowerCase(Locale.US))) {
-                    return true;
-                }
-            }
-            return false;
+            return super.isItemVisible(file)
+                    && (isDir(file) || extensions == null || fileUtils.checkFileExtension(file, extensions));
         }
     }
 }

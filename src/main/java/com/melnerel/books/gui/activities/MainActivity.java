@@ -85,8 +85,6 @@ public class MainActivity extends MvpAppCompatActivity implements IMainView, IAc
     @Nullable
     private Dialog dialog;
     private boolean restored;
-    private boolean showDonateAndRateUs = true;
-    private String currentScreenName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +112,6 @@ public class MainActivity extends MvpAppCompatActivity implements IMainView, IAc
             }
         });
         sideMenu = (ListView) findViewById(R.id.lvSideMenu);
-        buildSideMenu();
 
         screenManager = new ScreenManager(this);
         screenManager.showLoadingFragment();
@@ -246,7 +243,7 @@ public class MainActivity extends MvpAppCompatActivity implements IMainView, IAc
                 .commitAllowingStateLoss();
     }
 
-    private void buildSideMenu() {
+    private void buildSideMenu(boolean showDonateAndRateUs) {
         final List<SideBarMenuItem> items = new ArrayList<>();
         final List<Integer> titles = new ArrayList<>();
         addSideMenuItem(items, titles, R.string.menu_item_library, R.drawable.ic_bookmark);
@@ -379,7 +376,6 @@ public class MainActivity extends MvpAppCompatActivity implements IMainView, IAc
 
     @Override
     public void setCurrentScreenName(@NonNull String screenName) {
-        currentScreenName = screenName;
     }
 
     @Override
@@ -532,8 +528,7 @@ public class MainActivity extends MvpAppCompatActivity implements IMainView, IAc
 
     @Override
     public void setDonateAndRateUsButtonsVisibility(boolean show) {
-        showDonateAndRateUs = show;
-        buildSideMenu();
+        buildSideMenu(show);
     }
 
     @Override

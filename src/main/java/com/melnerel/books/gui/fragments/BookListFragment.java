@@ -85,7 +85,7 @@ public class BookListFragment extends BookListFragmentCommon {
 
     @Override
     public void onPermissionGrantedToDownloadBook(@NonNull BookInfo book) {
-        presenter.onBookItemClick(getActivity(), book, searchQuery, sortMode);
+        onBookItemClick(book);
     }
 
     @Override

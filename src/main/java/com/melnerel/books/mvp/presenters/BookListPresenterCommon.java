@@ -709,11 +709,11 @@ public abstract class BookListPresenterCommon extends MvpPresenter<IBookListView
             localFilesManager = new LocalFilesManager();
 
             // Get the device's download directory.
-            final Set<String> searchPaths = new HashSet<>(Collections.singletonList(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()));
+            final HashSet<String> searchPaths = new HashSet<>(Collections.singletonList(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()));
             final String[] filterFormats = activity.getResources().getStringArray(R.array.file_formats_search_filter);
 
             // Start scanning downloads directory for local files.
-            localFilesManager.startSearch(applicationContext, bookManager, new HashSet<>(searchPaths), filterFormats, onComplete,
+            localFilesManager.startSearch(applicationContext, bookManager, searchPaths, filterFormats, onComplete,
                     "\u0410\u0432\u0442\u043e\u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0430 \u0441 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430");
         }
     }
