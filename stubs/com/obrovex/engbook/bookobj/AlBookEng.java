@@ -28,6 +28,7 @@ import com.obrovex.engbook.forpublic.EngBookMyType.TAL_NOTIFY_RESULT;
 import com.obrovex.engbook.forpublic.EngBookMyType.TAL_PAGE_INDEX;
 import com.obrovex.engbook.forpublic.EngBookMyType.TAL_SCREEN_SELECTION_MODE;
 import com.obrovex.engbook.level2.AlFormat;
+import com.obrovex.engbook.level2.AlFormatXML;
 import com.obrovex.engbook.level2.AlOneImage;
 
 import java.util.ArrayList;
@@ -180,7 +181,7 @@ public class AlBookEng {
 		case NEXTPAGE:
 			if (l == null)
 				return 1;
-			AlPageLayout.Page pg = l.page(curPos, -1);
+			AlPageLayout.Page pg = shown();
 			if (pg.last)
 				return 1;
 			curPos = pg.end;
@@ -204,7 +205,7 @@ public class AlBookEng {
 		if (format == null)
 			return 1;
 		AlPageLayout l = layout();
-		AlPageLayout.Page pg = l != null ? l.page(curPos, -1) : null;
+		AlPageLayout.Page pg = l != null ? shown() : null;
 		position.readPositionStart = curPos;
 		position.readPositionEnd = pg != null ? pg.end : curPos;
 		position.isLastPage = pg != null && pg.last;
@@ -221,10 +222,10 @@ public class AlBookEng {
 		AlPageLayout l = layout();
 		AlPageLayout.Page pg;
 		if (index == TAL_PAGE_INDEX.CURR) {
-			pg = shownPage = l.page(curPos, -1);
+			pg = shown();
 			curPos = pg.start;
 		} else if (index == TAL_PAGE_INDEX.NEXT) {
-			AlPageLayout.Page cur = l.page(curPos, -1);
+			AlPageLayout.Page cur = shown();
 			if (cur.last)
 				return null;
 			pg = l.page(cur.end, -1);
@@ -265,7 +266,7 @@ public class AlBookEng {
 		}
 		for (AlFormat.Link k : format.links) {
 			if (res.pos >= k.start && res.pos < k.end) {
-				if (k.href.contains("://") || k.href.startsWith("mailto:")) {
+				if (AlFormatXML.isExternal(k.href)) {
 					res.isExtLink = true;
 					res.link = k.href;
 				} else if ((res.linkLocalPosition = format.findTarget(k.href)) >= 0) {
@@ -326,14 +327,10 @@ public class AlBookEng {
 			return null;
 		int pos = start ? selStart : selEnd - 1;
 		AlPageLayout.PLine pl = pg.lines.get(0);
-		if (pos >= pg.lines.get(0).line.start) {
-			for (AlPageLayout.PLine p : pg.lines)
-				if (p.line.start <= pos)
-					pl = p;
-		}
+		for (AlPageLayout.PLine p : pg.lines)
+			if (p.line.start <= pos)
+				pl = p;
 		int i = Math.max(0, Math.min(pos - pl.line.start + (start ? 0 : 1), pl.xs.length - 1));
-		if (pos < pl.line.start)
-			i = 0;
 		AlPoint res = new AlPoint();
 		res.x = (int) pl.xs[i];
 		res.y = pl.y + pl.line.boxTop;
@@ -411,7 +408,7 @@ public class AlBookEng {
 			outPos.value = pos;
 			return;
 		}
-		AlPageLayout.Page cur = l.page(curPos, -1);
+		AlPageLayout.Page cur = shown();
 		ArrayList<int[]> tops = new ArrayList<>();
 		for (AlPageLayout.PLine p : cur.lines)
 			tops.add(new int[] {p.y - l.marginT, p.line.start});

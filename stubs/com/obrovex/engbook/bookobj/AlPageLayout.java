@@ -412,7 +412,6 @@ class AlPageLayout {
 					mark(c, pl, r.pos_start, r.pos_end, 0x80ffa000);
 			mark(c, pl, selStart, selEnd, prof.color_select);
 			Paint paint = paints[l.style];
-			paint.setColor(prof.color_text);
 			int n = l.end - l.start, i = 0;
 			while (i < n) {
 				while (i < n && f.text.charAt(l.start + i) == ' ')

@@ -144,7 +144,7 @@ public class AlFormatXML extends AlFormat {
 		}
 	}
 
-	private static boolean isExternal(String href) {
+	public static boolean isExternal(String href) {
 		return href.contains("://") || href.startsWith("mailto:");
 	}
 
@@ -304,7 +304,7 @@ public class AlFormatXML extends AlFormat {
 		e.tag = tag;
 		e.style = styleStack.paragraph;
 		stack.add(e);
-		if (skip > 0 || tag == AlFormatTag.TAG_HEAD || tag == "style".hashCode() || tag == "script".hashCode()) {
+		if (skip > 0 || tag == AlFormatTag.TAG_HEAD || tag == AlFormatTag.TAG_STYLE || tag == AlFormatTag.TAG_SCRIPT) {
 			e.skip = true;
 			skip++;
 			return;
