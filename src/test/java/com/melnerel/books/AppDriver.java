@@ -1,17 +1,22 @@
 package com.melnerel.books;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnerel.books.data.SideBarMenuItem;
 import com.melnerel.books.gui.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +60,20 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Lets time go by until activity starts another one, for at most 100 rounds of settleMillis
+     * (and 100 ms of delayed main-thread work); the intent it started, or null.
+     */
+    public static Intent awaitStarted(Activity activity, long settleMillis) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            settle(settleMillis);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
     /** Lets background work finish and runs what it posted to the main thread. */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -81,6 +100,41 @@ public final class AppDriver {
             }
             looper.runOneTask();
         }
+    }
+
+    /** The row of the library list that shows title, or null. */
+    public static View row(Activity main, String title) {
+        RecyclerView list = main.findViewById(R.id.rvBookList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the side-menu item titled titleId, then lets settleMillis go by. */
+    public static void clickSideMenu(Activity main, int titleId, long settleMillis) throws InterruptedException {
+        ListView menu = main.findViewById(R.id.lvSideMenu);
+        String title = main.getString(titleId);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((SideBarMenuItem) menu.getItemAtPosition(i)).getTitle().equals(title)) {
+                menu.performItemClick(null, i, i);
+                settle(settleMillis);
+                return;
+            }
+        }
+        throw new AssertionError("no side-menu item " + title);
+    }
+
+    /** Runs the main thread's tasks until the app hands a download to the download manager; its id. */
+    public static long awaitDownload(DownloadManager manager) throws InterruptedException {
+        runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
+        long id = 0;
+        while (shadowOf(manager).getRequest(id) == null) {
+            id++;
+        }
+        return id;
     }
 
     /** The texts of the visible text views under view, in layout order. */

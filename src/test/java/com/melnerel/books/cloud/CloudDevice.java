@@ -6,9 +6,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.arellomobile.mvp.MvpFacade;
 import com.arellomobile.mvp.PresenterStore;
@@ -20,7 +18,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
-import com.melnerel.books.data.SideBarMenuItem;
+import com.melnerel.books.data.DataDriver;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,13 +77,7 @@ final class CloudDevice {
     void openMenu(int title) throws Exception {
         activity.findViewById(R.id.imgActionBarLeftButton).performClick();
         AppDriver.settle(50);
-        ListView menu = activity.findViewById(R.id.lvSideMenu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((SideBarMenuItem) menu.getAdapter().getItem(i)).getTitle().equals(activity.getString(title))) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-            }
-        }
-        AppDriver.settle(100);
+        AppDriver.clickSideMenu(activity, title, 100);
     }
 
     List<String> texts() {
@@ -94,26 +86,18 @@ final class CloudDevice {
 
     /** Waits until the screen shows text. */
     void waitForText(String text) throws Exception {
-        waitFor(() -> texts().contains(text));
+        DataDriver.assertShows(activity, text, 10000);
     }
 
     /** Waits up to 10 s for condition, letting background work run. */
     void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            AppDriver.settle(50);
-        }
+        DataDriver.await(10000, condition::call);
         assertTrue("the screen shows " + texts(), condition.call());
     }
 
     /** The library item that shows title, or null. */
     View bookItem(String title) {
-        RecyclerView list = activity.findViewById(R.id.rvBookList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return AppDriver.row(activity, title);
     }
 
     /** Whether the library shows the book as on the device: no download flag nor progress, its menu back. */

@@ -95,14 +95,30 @@ public final class DataDriver {
 
     /** Waits until the activity shows the text. */
     public static void assertShows(Activity activity, String text) throws InterruptedException {
-        await(() -> AppDriver.texts(activity.getWindow().getDecorView()).contains(text));
+        assertShows(activity, text, 5000);
+    }
+
+    /** Waits up to timeoutMillis until the activity shows the text. */
+    public static void assertShows(Activity activity, String text, long timeoutMillis) throws InterruptedException {
+        await(timeoutMillis, () -> AppDriver.texts(activity.getWindow().getDecorView()).contains(text));
         List<String> texts = AppDriver.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(text));
     }
 
     /** Lets background work go on until the condition holds, for at most five seconds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+        await(5000, condition::getAsBoolean);
+    }
+
+    /** A condition to wait for, whose check may throw E. */
+    public interface Condition<E extends Exception> {
+        boolean holds() throws E;
+    }
+
+    /** Lets background work go on until the condition holds, for at most timeoutMillis. */
+    public static <E extends Exception> void await(long timeoutMillis, Condition<E> condition)
+            throws E, InterruptedException {
+        for (long i = 0; i < timeoutMillis / 100 && !condition.holds(); i++) {
             AppDriver.settle(100);
         }
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -168,7 +166,6 @@ public class BookImportTest {
     public void aWebLinkIsHandedToTheDownloadManagerAndTheDownloadedBookOpens() throws Exception {
         Activity main = openWebLink();
         DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
-        AppDriver.runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
         long id = enqueuedDownload(manager);
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         File target = new File(shadowOf(request).getDestination().getPath());
@@ -187,9 +184,8 @@ public class BookImportTest {
     public void aFailedDownloadSaysSoAndTakesTheLoadingScreenAway() throws Exception {
         Activity main = openWebLink();
         DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
-        AppDriver.runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
-        assertTrue(main.findViewById(R.id.layoutLoadingRoot).isShown());
         long id = enqueuedDownload(manager);
+        assertTrue(main.findViewById(R.id.layoutLoadingRoot).isShown());
 
         shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
@@ -208,23 +204,15 @@ public class BookImportTest {
         return main;
     }
 
-    private static long enqueuedDownload(DownloadManager manager) {
+    private static long enqueuedDownload(DownloadManager manager) throws InterruptedException {
+        long id = AppDriver.awaitDownload(manager);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        long id = 0;
-        while (shadowOf(manager).getRequest(id) == null) {
-            id++;
-        }
         assertEquals(WEB_BOOK, shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
         return id;
     }
 
     private static void assertReaderOpens(Activity main, String path) throws InterruptedException {
-        Intent reader = null;
-        for (int i = 0; i < 100 && reader == null; i++) {
-            AppDriver.settle(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            reader = shadowOf(main).getNextStartedActivity();
-        }
+        Intent reader = AppDriver.awaitStarted(main, 50);
         assertNotNull("the reader did not start", reader);
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         BookInfo opened = ((App) main.getApplication()).getBookManager().getCurrentBook().getBookInfo();

@@ -6,11 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
-import com.melnerel.books.data.SideBarMenuItem;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +21,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the library tests do on the main screen, as a person would. */
-final class LibraryScreen {
+public final class LibraryScreen {
     private LibraryScreen() {
     }
 
@@ -60,27 +58,17 @@ final class LibraryScreen {
         return titles;
     }
 
-    static View row(Activity main, String title) {
-        RecyclerView list = list(main);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
+    /** The row that shows title; fails when the library shows no such book. */
+    public static View row(Activity main, String title) {
+        View row = AppDriver.row(main, title);
+        if (row == null) {
+            throw new AssertionError(title + " not in " + titles(main));
         }
-        throw new AssertionError(title + " not in " + titles(main));
+        return row;
     }
 
     static void clickSideMenu(Activity main, int titleId) throws InterruptedException {
-        ListView menu = main.findViewById(R.id.lvSideMenu);
-        String title = main.getString(titleId);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((SideBarMenuItem) menu.getItemAtPosition(i)).getTitle().equals(title)) {
-                menu.performItemClick(null, i, i);
-                AppDriver.settle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no side-menu item " + title);
+        AppDriver.clickSideMenu(main, titleId, 300);
     }
 
     static Fragment contents(Activity main) {

@@ -220,12 +220,7 @@ public class LibraryTest {
     /** Opens the book from the list, lets the reader show it, then goes back from the reader. */
     private static void readAndComeBack(Activity main, String title) throws InterruptedException {
         row(main, title).performClick();
-        Intent readerIntent = null;
-        for (int i = 0; i < 100 && readerIntent == null; i++) {
-            AppDriver.settle(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            readerIntent = shadowOf(main).getNextStartedActivity();
-        }
+        Intent readerIntent = AppDriver.awaitStarted(main, 50);
         assertNotNull("the reader did not start", readerIntent);
         assertEquals(ReaderActivity.class.getName(), readerIntent.getComponent().getClassName());
         Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();

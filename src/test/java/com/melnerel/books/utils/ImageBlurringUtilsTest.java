@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.melnerel.books.App;
 import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
+import com.melnerel.books.gui.LibraryScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,17 +41,8 @@ public class ImageBlurringUtilsTest {
         }
         app.getBookManager().addFileToLibrary(app, book.getPath());
         Activity main = AppDriver.launch();
-        RecyclerView list = main.findViewById(R.id.rvBookList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains("black-and-white")) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        Intent reader = null;
-        for (int i = 0; i < 100 && reader == null; i++) {
-            pass(100);
-            reader = shadowOf(main).getNextStartedActivity();
-        }
+        LibraryScreen.row(main, "black-and-white").performClick();
+        Intent reader = AppDriver.awaitStarted(main, 100);
         Activity readerScreen = AppDriver.start(reader);
         pass(500);
 

@@ -8,16 +8,16 @@ import android.net.Uri;
 
 import com.melnerel.books.App;
 import com.melnerel.books.AppDriver;
+import com.melnerel.books.MigrationServerRule;
 import com.melnerel.books.R;
+import com.melnerel.books.data.DataDriver;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import migrationstub.MigrationParamsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,22 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppMigrationBannerActivityTest {
     private static final String NEW_APP_URL = "https://example.org/new-app";
 
-    private final String migrationServer = System.getProperty("books.migration.server");
-
-    @After
-    public void tearDown() {
-        MigrationParamsServer.stop();
-        if (migrationServer == null) {
-            System.clearProperty("books.migration.server");
-        } else {
-            System.setProperty("books.migration.server", migrationServer);
-        }
-    }
+    @Rule
+    public final MigrationServerRule migrationServer = new MigrationServerRule();
 
     @Test
     public void theSplashShowsTheBannerAndGetTheNewAppOpensItsLink() throws Exception {
-        System.setProperty("books.migration.server", MigrationParamsServer.start("{\"show_banner\": true,"
-                + " \"text\": \"We have moved\", \"app_url\": \"" + NEW_APP_URL + "\", \"version\": 1}"));
+        migrationServer.serve("{\"show_banner\": true,"
+                + " \"text\": \"We have moved\", \"app_url\": \"" + NEW_APP_URL + "\", \"version\": 1}");
         App app = (App) RuntimeEnvironment.getApplication();
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -53,9 +44,7 @@ public class AppMigrationBannerActivityTest {
 
         // The first start fetches the params; the app shows them from the next start on.
         assertEquals(MainActivity.class, AppDriver.launch().getClass());
-        for (int i = 0; i < 100 && app.getUserSettings().loadLastAppMigrationScreensParams() == null; i++) {
-            AppDriver.settle(100);
-        }
+        DataDriver.await(10000, () -> app.getUserSettings().loadLastAppMigrationScreensParams() != null);
         assertEquals(AppMigrationBannerActivity.class, AppDriver.launch().getClass());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -2,57 +2,41 @@ package com.melnerel.books.gui.fragments;
 
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
-import android.view.View;
 
 import com.melnerel.books.App;
 import com.melnerel.books.AppDriver;
+import com.melnerel.books.MigrationServerRule;
 import com.melnerel.books.R;
+import com.melnerel.books.data.DataDriver;
 import com.melnerel.books.data.UserSettings;
+import com.melnerel.books.gui.LibraryScreen;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
-import migrationstub.MigrationParamsServer;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppMigrationReminderDialogFragmentTest {
-    private final String migrationServer = System.getProperty("books.migration.server");
-
-    @After
-    public void tearDown() {
-        MigrationParamsServer.stop();
-        if (migrationServer == null) {
-            System.clearProperty("books.migration.server");
-        } else {
-            System.setProperty("books.migration.server", migrationServer);
-        }
-    }
+    @Rule
+    public final MigrationServerRule migrationServer = new MigrationServerRule();
 
     @Test
     public void theLibraryShowsTheReminderAndAfterThreeShowsDaysAndSessionsTheReaderShowsTheDetails() throws Exception {
-        System.setProperty("books.migration.server", MigrationParamsServer.start("{\"show_popup\": true,"
-                + " \"text\": \"We are moving\", \"app_id\": \"com.example.newapp\", \"version\": 1}"));
+        migrationServer.serve("{\"show_popup\": true,"
+                + " \"text\": \"We are moving\", \"app_id\": \"com.example.newapp\", \"version\": 1}");
         App app = (App) RuntimeEnvironment.getApplication();
         UserSettings settings = app.getUserSettings();
         AppDriver.launch();
-        for (int i = 0; i < 100 && settings.loadLastAppMigrationScreensParams() == null; i++) {
-            AppDriver.settle(100);
-        }
+        DataDriver.await(10000, () -> settings.loadLastAppMigrationScreensParams() != null);
 
         FragmentActivity main = (FragmentActivity) AppDriver.launch();
         DialogFragment reminder = (DialogFragment) main.getSupportFragmentManager()
@@ -67,13 +51,8 @@ public class AppMigrationReminderDialogFragmentTest {
         for (int i = 0; i < 7; i++) {
             app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         }
-        bookRow(main).performClick();
-        Intent readerIntent = null;
-        for (int i = 0; i < 100 && readerIntent == null; i++) {
-            AppDriver.settle(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            readerIntent = shadowOf(main).getNextStartedActivity();
-        }
+        LibraryScreen.row(main, "\uD83D\uDC15 Собака Баскервилей").performClick();
+        Intent readerIntent = AppDriver.awaitStarted(main, 100);
         FragmentActivity reader = (FragmentActivity) AppDriver.start(readerIntent);
         AppDriver.settle(500);
         DialogFragment details = (DialogFragment) reader.getSupportFragmentManager()
@@ -97,15 +76,5 @@ public class AppMigrationReminderDialogFragmentTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(AppMigrationDetailsDialogFragment.class.getName()));
         main = (FragmentActivity) AppDriver.launch();
         assertNull(main.getSupportFragmentManager().findFragmentByTag(AppMigrationDetailsDialogFragment.class.getName()));
-    }
-
-    private static View bookRow(FragmentActivity main) {
-        RecyclerView list = main.findViewById(R.id.rvBookList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains("\uD83D\uDC15 Собака Баскервилей")) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no book row");
     }
 }

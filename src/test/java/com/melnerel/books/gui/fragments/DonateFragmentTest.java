@@ -8,13 +8,11 @@ import android.content.pm.ServiceInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnerel.books.App;
 import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
-import com.melnerel.books.data.SideBarMenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +36,7 @@ public class DonateFragmentTest {
         playStoreBillingIsInstalled(app);
         FragmentActivity main = (FragmentActivity) AppDriver.launch();
 
-        ListView sideMenu = main.findViewById(R.id.lvSideMenu);
-        for (int i = 0; i < sideMenu.getCount(); i++) {
-            if (((SideBarMenuItem) sideMenu.getItemAtPosition(i)).getTitle().equals(main.getString(R.string.menu_item_donate))) {
-                sideMenu.performItemClick(null, i, i);
-            }
-        }
-        AppDriver.settle(1000);
+        AppDriver.clickSideMenu(main, R.string.menu_item_donate, 1000);
 
         RecyclerView meals = main.findViewById(R.id.rvMeal);
         List<String> shown = new ArrayList<>();

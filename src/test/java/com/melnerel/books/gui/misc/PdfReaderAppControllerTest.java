@@ -6,12 +6,12 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.melnerel.books.App;
 import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
+import com.melnerel.books.gui.LibraryScreen;
 import com.melnerel.books.gui.fragments.PromoDialogFragment;
 
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class PdfReaderAppControllerTest {
         app.getBookManager().addFileToLibrary(app, pdf.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FragmentActivity main = (FragmentActivity) AppDriver.launch();
-        View row = bookRow(main, "guide");
+        View row = LibraryScreen.row(main, "guide");
 
         row.performClick();
         AppDriver.settle(500);
@@ -60,15 +60,5 @@ public class PdfReaderAppControllerTest {
         assertEquals(pdfApp.packageName, opened.getPackage());
         assertEquals("application/pdf", opened.getType());
         assertEquals(pdf.getPath(), opened.getData().getPath());
-    }
-
-    private static View bookRow(FragmentActivity main, String title) {
-        RecyclerView list = main.findViewById(R.id.rvBookList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(title + " not in the library");
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
 import com.melnerel.books.data.book.Book;
 import com.melnerel.books.gui.activities.ReaderActivity;
@@ -45,10 +44,7 @@ public class OpenBookTest {
     }
 
     private static void assertOpensOnFirstPage(String resource, String fileName, String firstWords) throws Exception {
-        ReaderScreen.importBook(resource, fileName);
-        Activity main = AppDriver.launch();
-
-        Activity reader = ReaderScreen.open(main, fileName.substring(0, fileName.lastIndexOf('.')));
+        Activity reader = ReaderScreen.openBook(resource, fileName);
 
         assertEquals(ReaderActivity.class, reader.getClass());
         Book book = ReaderScreen.book();

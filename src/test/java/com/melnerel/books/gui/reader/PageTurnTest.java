@@ -3,7 +3,6 @@ package com.melnerel.books.gui.reader;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
 import com.melnerel.books.data.book.Book;
 import com.melnerel.books.gui.views.reader.BookViewer;
@@ -24,8 +23,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PageTurnTest {
     private static Activity openTxt() throws Exception {
-        ReaderScreen.importBook("sample.txt", "Plain text.txt");
-        return ReaderScreen.open(AppDriver.launch(), "Plain text");
+        return ReaderScreen.openBook("sample.txt", "Plain text.txt");
     }
 
     @Test

@@ -14,8 +14,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,18 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderEngineErrorTest {
-    private static void addFile(String name, byte[] content) throws Exception {
-        File file = new File(ReaderScreen.app().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        ReaderScreen.app().getBookManager().addFileToLibrary(ReaderScreen.app(), file.getPath());
-    }
-
     @Test
     public void unreadableBooksStayInTheLibraryWithTheEngineMessage() throws Exception {
-        addFile("Empty.txt", new byte[0]);
-        addFile("Broken.epub", "PK\u0003\u0004 not a zip".getBytes("ISO-8859-1"));
+        ReaderScreen.addFile("Empty.txt", new byte[0]);
+        ReaderScreen.addFile("Broken.epub", "PK\u0003\u0004 not a zip".getBytes("ISO-8859-1"));
         Activity main = AppDriver.launch();
 
         assertEquals(MainActivity.class, ReaderScreen.open(main, "Empty").getClass());

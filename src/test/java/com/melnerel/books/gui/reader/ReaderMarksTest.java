@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -50,8 +49,7 @@ public class ReaderMarksTest {
 
     @Before
     public void openBook() throws Exception {
-        ReaderScreen.importBook("sample.fb2", "marks.fb2");
-        reader = ReaderScreen.open(AppDriver.launch(), "marks");
+        reader = ReaderScreen.openBook("sample.fb2", "marks.fb2");
         book = ReaderScreen.book();
         viewer = ReaderScreen.viewer(reader);
     }
@@ -63,9 +61,9 @@ public class ReaderMarksTest {
 
     @Test
     public void bookmarkIsAddedListedFollowedAndDeleted() throws Exception {
-        tapMiddle();
+        ReaderScreen.showControls(reader);
         click(reader.findViewById(R.id.chkAddBookmark));
-        tapMiddle();
+        ReaderScreen.showControls(reader);
         ReaderScreen.tap(viewer, viewer.getWidth() - 10, viewer.getHeight() / 2);
         frames(600);
         assertTrue(book.getReadPosition() > 0);
@@ -162,7 +160,7 @@ public class ReaderMarksTest {
 
     @Test
     public void uncheckingPageBookmarkRemovesIt() throws Exception {
-        tapMiddle();
+        ReaderScreen.showControls(reader);
         click(reader.findViewById(R.id.chkAddBookmark));
         assertEquals(1, book.getBookmarks().size());
 
@@ -173,7 +171,7 @@ public class ReaderMarksTest {
 
     /** Shows the controls, opens the navigation screen and returns the list of the given tab. */
     private RecyclerView openNavigation(Class<? extends Fragment> tab) throws InterruptedException {
-        tapMiddle();
+        ReaderScreen.showControls(reader);
         click(reader.findViewById(R.id.imgContents));
         View pager = reader.findViewById(R.id.pagerNavigation);
         // The tabs of a navigation screen closed before stay among the activity's fragments.
@@ -187,22 +185,19 @@ public class ReaderMarksTest {
 
     /** Long-presses a word of the page; gives the selected word, without punctuation if asked. */
     private String longPress(boolean bare) throws InterruptedException {
-        touch(MotionEvent.ACTION_DOWN, 200, 500);
-        frames(600);
-        touch(MotionEvent.ACTION_UP, 200, 500);
-        frames(300);
+        ReaderScreen.longPress(reader, viewer, 200, 500);
         String word = book.getBookEngine().getSelectedText(bare);
         assertTrue(word, word.length() > 1 && word.indexOf(' ') < 0);
         return word;
     }
 
     private void drag(float x, float y, float toX) throws InterruptedException {
-        touch(MotionEvent.ACTION_DOWN, x, y);
+        ReaderScreen.touch(viewer, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 4; i++) {
             frames(30);
-            touch(MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y);
+            ReaderScreen.touch(viewer, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y);
         }
-        touch(MotionEvent.ACTION_UP, toX, y);
+        ReaderScreen.touch(viewer, MotionEvent.ACTION_UP, toX, y);
         frames(300);
     }
 
@@ -225,18 +220,6 @@ public class ReaderMarksTest {
     private void click(View view) throws InterruptedException {
         view.performClick();
         frames(300);
-    }
-
-    private void tapMiddle() throws InterruptedException {
-        ReaderScreen.tap(viewer, viewer.getWidth() / 2, viewer.getHeight() / 2);
-        frames(300);
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        viewer.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private void frames(long millis) throws InterruptedException {

@@ -6,9 +6,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -61,8 +59,7 @@ public class ReaderNavigationTest {
 
     @Test
     public void chapterFromContentsOpensItsPage() throws Exception {
-        ReaderScreen.tap(viewer, viewer.getWidth() / 2, viewer.getHeight() / 2);
-        frames(300);
+        ReaderScreen.showControls(reader);
         reader.findViewById(R.id.imgContents).performClick();
         frames(600);
         RecyclerView list = (RecyclerView) reader.findViewById(R.id.pagerNavigation).findViewById(R.id.rvBookNavigationItems);
@@ -129,11 +126,7 @@ public class ReaderNavigationTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
         DownloadManager manager = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
-        AppDriver.runTasksUntil(() -> shadowOf(manager).getRequestCount() > 0);
-        long id = 0;
-        while (shadowOf(manager).getRequest(id) == null) {
-            id++;
-        }
+        long id = AppDriver.awaitDownload(manager);
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         manager.remove(id); // ends the app's progress poll
         assertEquals("http://127.0.0.1:8/get?id=7", shadowOf(request).getUri().toString());
@@ -148,10 +141,7 @@ public class ReaderNavigationTest {
             frames(600);
         }
         assertNotNull(at);
-        touch(MotionEvent.ACTION_DOWN, at);
-        frames(600);
-        touch(MotionEvent.ACTION_UP, at);
-        frames(300);
+        ReaderScreen.longPress(reader, viewer, at[0], at[1]);
 
         Intent started = shadowOf(reader).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
@@ -188,13 +178,6 @@ public class ReaderNavigationTest {
 
     private void tap(int[] at) {
         ReaderScreen.tap(viewer, at[0], at[1]);
-    }
-
-    private void touch(int action, int[] at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-        viewer.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private void frames(long millis) throws InterruptedException {

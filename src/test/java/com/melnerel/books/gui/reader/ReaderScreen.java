@@ -24,9 +24,8 @@ import com.melnerel.books.gui.views.reader.BookViewer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -50,13 +49,23 @@ final class ReaderScreen {
 
     /** Copies the test book into the app's files as fileName and adds it to the library. */
     static BookInfo importBook(String resource, String fileName) throws Exception {
-        File file = new File(app().getFilesDir(), fileName);
-        try (InputStream in = ReaderScreen.class.getResourceAsStream("/books/" + resource)) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        BookInfo info = app().getBookManager().addFileToLibrary(app(), file.getPath());
+        byte[] content = Files.readAllBytes(Paths.get(ReaderScreen.class.getResource("/books/" + resource).toURI()));
+        BookInfo info = addFile(fileName, content);
         assertNotNull(info);
         return info;
+    }
+
+    /** Writes the content into the app's files as fileName and adds the file to the library. */
+    static BookInfo addFile(String fileName, byte[] content) throws Exception {
+        File file = new File(app().getFilesDir(), fileName);
+        Files.write(file.toPath(), content);
+        return app().getBookManager().addFileToLibrary(app(), file.getPath());
+    }
+
+    /** Imports the test book as fileName and opens it from a fresh launch of the app. */
+    static Activity openBook(String resource, String fileName) throws Exception {
+        importBook(resource, fileName);
+        return open(AppDriver.launch(), fileName.substring(0, fileName.lastIndexOf('.')));
     }
 
     /** Taps the library item showing title and follows the app to the reader it opens. */
@@ -71,8 +80,7 @@ final class ReaderScreen {
         Activity reader = AppDriver.follow(main);
         if (reader != main) {
             // The library screen goes to the background behind the reader.
-            instrumentation().callActivityOnPause(main);
-            instrumentation().callActivityOnStop(main);
+            toBackground(main);
         }
         frames(reader, 300);
         return reader;
@@ -90,23 +98,39 @@ final class ReaderScreen {
         instrumentation.callActivityOnPause(reader);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        instrumentation.callActivityOnResume(main);
+        toFront(main);
         instrumentation.callActivityOnStop(reader);
         instrumentation.callActivityOnDestroy(reader);
         frames(main, 500);
+    }
+
+    /** Another screen covers the activity: it pauses and stops. */
+    static void toBackground(Activity activity) {
+        instrumentation().callActivityOnPause(activity);
+        instrumentation().callActivityOnStop(activity);
+    }
+
+    /** The activity comes to the front again: it restarts, starts and resumes. */
+    static void toFront(Activity activity) {
+        instrumentation().callActivityOnRestart(activity);
+        instrumentation().callActivityOnStart(activity);
+        instrumentation().callActivityOnResume(activity);
     }
 
     private static Instrumentation instrumentation() {
         return ActivityThread.currentActivityThread().getInstrumentation();
     }
 
-    /** Taps the middle of the page to show the controls and opens the settings panel. */
-    static void openSettings(Activity reader) throws InterruptedException {
+    /** Taps the middle of the page to show the controls. */
+    static void showControls(Activity reader) throws InterruptedException {
         View page = viewer(reader);
         tap(page, page.getWidth() / 2, page.getHeight() / 2);
         frames(reader, 300);
+    }
+
+    /** Taps the middle of the page to show the controls and opens the settings panel. */
+    static void openSettings(Activity reader) throws InterruptedException {
+        showControls(reader);
         reader.findViewById(R.id.imgSettings).performClick();
         frames(reader, 600);
     }
@@ -166,7 +190,15 @@ final class ReaderScreen {
         touch(view, MotionEvent.ACTION_UP, x2, y2);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    /** Holds a finger on the point long enough for a long press and lifts it. */
+    static void longPress(Activity reader, View view, float x, float y) throws InterruptedException {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        frames(reader, 600);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        frames(reader, 300);
+    }
+
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);

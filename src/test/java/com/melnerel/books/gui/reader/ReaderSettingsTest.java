@@ -7,7 +7,6 @@ import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
 import com.melnerel.books.data.book.Book;
 import com.melnerel.books.gui.views.reader.BookViewer;
@@ -33,8 +32,7 @@ public class ReaderSettingsTest {
     private BookViewer page;
 
     private void openTxtWithSettings() throws Exception {
-        ReaderScreen.importBook("sample.txt", "Plain text.txt");
-        reader = ReaderScreen.open(AppDriver.launch(), "Plain text");
+        reader = ReaderScreen.openBook("sample.txt", "Plain text.txt");
         book = ReaderScreen.book();
         page = ReaderScreen.viewer(reader);
         ReaderScreen.openSettings(reader);

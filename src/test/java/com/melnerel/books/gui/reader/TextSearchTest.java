@@ -1,8 +1,6 @@
 package com.melnerel.books.gui.reader;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +9,6 @@ import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
 import com.melnerel.books.data.book.Book;
 import com.melnerel.books.gui.activities.SearchTextActivity;
-import com.melnerel.books.gui.views.reader.BookViewer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TextSearchTest {
-    private final Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
     private Activity reader;
     private Book book;
     private ShadowActivity.IntentForResult request;
@@ -39,19 +35,15 @@ public class TextSearchTest {
 
     @Before
     public void openSearch() throws Exception {
-        ReaderScreen.importBook("sample.fb2", "search.fb2");
-        reader = ReaderScreen.open(AppDriver.launch(), "search");
+        reader = ReaderScreen.openBook("sample.fb2", "search.fb2");
         book = ReaderScreen.book();
-        BookViewer viewer = ReaderScreen.viewer(reader);
-        ReaderScreen.tap(viewer, viewer.getWidth() / 2, viewer.getHeight() / 2);
-        ReaderScreen.frames(reader, 300);
+        ReaderScreen.showControls(reader);
         reader.findViewById(R.id.menu_item_search_text).performClick();
 
         request = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(SearchTextActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(2, request.requestCode & 0xffff);
-        instrumentation.callActivityOnPause(reader);
-        instrumentation.callActivityOnStop(reader);
+        ReaderScreen.toBackground(reader);
         search = AppDriver.start(request.intent);
     }
 
@@ -66,9 +58,7 @@ public class TextSearchTest {
         assertTrue(search.isFinishing());
         shadowOf(reader).receiveResult(request.intent, shadowOf(search).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        instrumentation.callActivityOnRestart(reader);
-        instrumentation.callActivityOnStart(reader);
-        instrumentation.callActivityOnResume(reader);
+        ReaderScreen.toFront(reader);
         ReaderScreen.frames(reader, 600);
 
         assertTrue(book.getReadPosition() > 0);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melnerel.books.App;
 import com.melnerel.books.AppDriver;
@@ -55,7 +53,7 @@ public class DatabaseImporterTest {
         DataDriver.await(() -> added.size() == 2);
         String library = describe(app);
 
-        menu(main, R.string.menu_item_export_database);
+        AppDriver.clickSideMenu(main, R.string.menu_item_export_database, 0);
         File export = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "books_database.json");
         DataDriver.assertShows(main, "Exported to: " + export.getPath());
 
@@ -92,20 +90,8 @@ public class DatabaseImporterTest {
                 DataDriver.fb2("Beta Book", "Bob Beta", "Cid Gamma"));
     }
 
-    private static void menu(Activity main, int title) {
-        ListView menu = main.findViewById(R.id.lvSideMenu);
-        for (int i = 0; i < menu.getCount(); i++) {
-            TextView item = (TextView) menu.getAdapter().getView(i, null, menu);
-            if (item.getText().toString().equals(main.getString(title))) {
-                menu.performItemClick(item, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no side menu item " + main.getString(title));
-    }
-
     private static void importFile(Activity main, File file) throws Exception {
-        menu(main, R.string.menu_item_import_database);
+        AppDriver.clickSideMenu(main, R.string.menu_item_import_database, 0);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         BookFilePickerActivity picker = (BookFilePickerActivity) AppDriver.start(request.intent);
         picker.onFilePicked(FileProvider.getUriForFile(picker, "com.melnerel.books.provider", file));
