@@ -14,7 +14,8 @@ import java.util.ArrayList;
 /**
  * Asks for runtime permissions. The explanation is shown before asking when the system says the
  * user should see a rationale, or always once setForceShowExplanationMessage(true) was called.
- * The activity hands the result to onRequestPermissionsResult, which tells the listener.
+ * A request registers the helper with an activity that is an IPermissionHelperActivity; the
+ * activity hands the result to onRequestPermissionsResult, which tells the listener.
  */
 public class DynamicPermissionsHelper {
 
@@ -79,6 +80,9 @@ public class DynamicPermissionsHelper {
         }
         this.requestCode = requestCode;
         this.listener = listener;
+        if (activity instanceof IPermissionHelperActivity) {
+            ((IPermissionHelperActivity) activity).setPendingPermissionHelper(this);
+        }
         if (explanation != null && (forceShowExplanationMessage || shouldShowRationale(activity, missingPermissions))) {
             new AlertDialog.Builder(activity)
                     .setMessage(explanation)

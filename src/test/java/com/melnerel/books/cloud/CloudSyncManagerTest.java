@@ -1,19 +1,30 @@
 package com.melnerel.books.cloud;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.api.services.drive.model.File;
+import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The cloud sync jobs, from the settings screen and the library, against the Drive stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +65,40 @@ public class CloudSyncManagerTest {
         assertEquals(1, previews.size());
         assertEquals(previews.get(0).getId(), properties.get("cover_preview_file_id"));
         assertTrue(previews.get(0).getName().endsWith(".preview.jpg"));
+        // Nothing was removed from the cloud, so no question about removed books follows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String question = device.activity.getString(R.string.msg_remove_remotely_deleted_books, 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(AppDriver.texts(dialog.getWindow().getDecorView()).contains(question));
+        }
+    }
+
+    @Test
+    public void syncNowAsksForTheAccountsPermissionSaysWhenItIsRefusedAndGoesOnOnceItIsGranted() throws Exception {
+        device = new CloudDevice(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        device.activity = AppDriver.launch();
+        device.openMenu(R.string.menu_item_settings);
+
+        answerPermissionRequest(PackageManager.PERMISSION_DENIED);
+        assertEquals(app.getString(R.string.msg_request_cloud_sync_permissions_denied), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
+        ShadowActivity.IntentForResult signIn = shadowOf(device.activity).getNextStartedActivityForResult();
+        assertEquals(CloudSyncManager.REQUEST_CODE_CLOUD_AUTHORIZE, signIn.requestCode);
+    }
+
+    /** Taps Sync now and answers the permission request that it makes with result. */
+    private void answerPermissionRequest(int result) throws Exception {
+        device.activity.findViewById(R.id.imgSyncNow).performClick();
+        AppDriver.settle(100);
+        ShadowActivity.PermissionsRequest request = shadowOf(device.activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        device.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        AppDriver.settle(100);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melnerel.books.cloud;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -62,8 +63,8 @@ public class CloudSyncerTest {
     }
 
     /**
-     * Files deleted from the Drive by another device: a book known only from the cloud goes, a
-     * book with a local copy stays and the app asks whether to remove it too.
+     * Files deleted from the Drive by another device: a book known only from the cloud goes; for a
+     * book with a local copy the app asks whether to remove it too, and Delete removes it.
      */
     @Test
     public void filesDeletedFromDriveElsewhereLeaveTheLibraryOnTheNextSync() throws Exception {
@@ -81,11 +82,11 @@ public class CloudSyncerTest {
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals("Books removed from the cloud: 1. Remove them from this device too?",
                 ((TextView) question.findViewById(android.R.id.message)).getText().toString());
-        question.dismiss();
+        device.answer(DialogInterface.BUTTON_POSITIVE);
         device.openMenu(R.string.menu_item_library);
 
         assertNull(device.bookItem("Cloud Book"));
-        assertNotNull(device.bookItem(CloudDevice.PRELOADED));
+        assertNull(device.bookItem(CloudDevice.PRELOADED));
     }
 
     private static byte[] houndBytes() throws Exception {

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -112,6 +115,9 @@ public class LibraryTest {
         AppDriver.settle(500);
         assertEquals(Collections.singletonList(HOUND), titles(main));
         assertFalse(main.isFinishing());
+        // The closed bar looks as at start: the revealed sort panel, with its label, covers the search field.
+        assertEquals(R.id.layoutSortPanel, drawnOverSearchField(main).getId());
+        assertTrue(main.findViewById(R.id.tvSearch).isShown());
     }
 
     @Test
@@ -135,6 +141,7 @@ public class LibraryTest {
         readAndComeBack(main, HOUND);
 
         assertEquals(HOUND, lastReadTitle(main));
+        assertTrue(lastReadBlockShown(main));
     }
 
     @Test
@@ -153,6 +160,9 @@ public class LibraryTest {
         Activity main = AppDriver.launch();
 
         row(main, HOUND).findViewById(R.id.imgBookContextMenu).performClick();
+        // Nothing has been read, so the popup leaves the empty last-read block collapsed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(lastReadBlockShown(main));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.menu_item_edit).performClick();
         AppDriver.settle(300);
@@ -235,6 +245,24 @@ public class LibraryTest {
         instrumentation.callActivityOnStart(main);
         instrumentation.callActivityOnResume(main);
         AppDriver.settle(500);
+    }
+
+    private static boolean lastReadBlockShown(Activity main) {
+        return main.findViewById(R.id.lastReadBookBlock).getGlobalVisibleRect(new Rect());
+    }
+
+    /** The child of the search bar drawn on top at the middle of the search field. */
+    private static View drawnOverSearchField(Activity main) {
+        ViewGroup bar = main.findViewById(R.id.layoutSearchSort);
+        View field = main.findViewById(R.id.edSearch);
+        float x = field.getX() + field.getWidth() / 2f;
+        for (int i = bar.getChildCount() - 1; i >= 0; i--) {
+            View child = bar.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && x >= child.getX() && x < child.getX() + child.getWidth()) {
+                return child;
+            }
+        }
+        return null;
     }
 
     private static String lastReadTitle(Activity main) {

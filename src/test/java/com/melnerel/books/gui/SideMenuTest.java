@@ -1,6 +1,10 @@
 package com.melnerel.books.gui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnerel.books.AppDriver;
 import com.melnerel.books.R;
@@ -20,6 +24,7 @@ import static com.melnerel.books.gui.LibraryScreen.contents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
@@ -31,6 +36,12 @@ public class SideMenuTest {
     @Test
     public void eachItemOpensItsScreenAndBackReturnsToTheLibraryThenLeaves() throws Exception {
         Activity main = AppDriver.launch();
+        ListView menu = main.findViewById(R.id.lvSideMenu);
+        int iconSize = Math.round(24 * main.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Rect icon = ((TextView) menu.getChildAt(i)).getCompoundDrawables()[0].getBounds();
+            assertEquals(new Rect(0, 0, iconSize, iconSize), icon);
+        }
         int[] items = {R.string.menu_item_settings, R.string.menu_item_about, R.string.menu_item_rate_us,
                 R.string.menu_item_donate};
         Class<?>[] screens = {SettingsFragment.class, AboutFragment.class, RateUsFragment.class, DonateFragment.class};
@@ -48,5 +59,18 @@ public class SideMenuTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rateUsStarFiveOpensTheStoreAndLowerStarsSendAMail() throws Exception {
+        Activity main = AppDriver.launch();
+        clickSideMenu(main, R.string.menu_item_rate_us);
+
+        main.findViewById(R.id.imgRateUsStar1).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+
+        main.findViewById(R.id.imgRateUsStar5).performClick();
+        assertEquals("market://details?id=" + main.getPackageName(),
+                shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -265,7 +265,10 @@ public class MainActivity extends MvpAppCompatActivity implements IMainView, IAc
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 SideBarMenuItem item = getItem(position);
                 view.setText(item.getTitle());
-                view.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
+                // Every icon gets the same 24 dp square, whatever the drawable's own size.
+                int iconSize = Math.round(24 * getResources().getDisplayMetrics().density);
+                item.getIcon().setBounds(0, 0, iconSize, iconSize);
+                view.setCompoundDrawables(item.getIcon(), null, null, null);
                 view.setCompoundDrawablePadding(view.getPaddingLeft());
                 return view;
             }

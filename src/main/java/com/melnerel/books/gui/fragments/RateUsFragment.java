@@ -78,8 +78,8 @@ public class RateUsFragment extends MvpAppCompatFragment implements IRateUsMvpVi
         String appVersionName = getString(R.string.tvAppVersion, "1.28");
         ((TextView) rateUsView.findViewById(R.id.tvAppVersion)).setText(appVersionName);
 
-        // Every star sends 5 whichever one is tapped, so the rating passed on does not depend on
-        // which star was pressed.
+        // Each star's rating is its tag; 5 is the threshold, so stars 1-4 send a feedback mail and
+        // star 5 opens the store.
         View.OnClickListener starClickListener = starView -> {
             presenter.onStarClicked(this.getContext(), starView, 5, "Экран \"Оценить\"", true);
         };

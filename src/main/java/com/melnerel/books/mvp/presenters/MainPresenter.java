@@ -267,14 +267,14 @@ public class MainPresenter extends MainPresenterCommon
 	private void showCloudSyncResult(@Nullable CloudSyncRequestResult data)
 	{
 		String message = buildCloudSyncMessage(data);
-		// Read before switching threads; a null data gives no removal prompt.
+		// Read before switching threads; a null data or an empty list gives no removal prompt.
 		final List<BookInfo> remotelyDeleted = data != null ? data.removedBooksHavingLocalCopyFromCloud : null;
 
 		systemUtils.executeInMainThread(() ->
 		{
 			if(message != null)
 				getViewState().showMessage(message, false);
-			if(remotelyDeleted != null)
+			if(remotelyDeleted != null && !remotelyDeleted.isEmpty())
 				systemUtils.executeInMainThreadDelayed(()->getViewState().showRemoveRemotelyDeletedBooks(data.removedBooksHavingLocalCopyFromCloud), 1000);
 		});
 	}

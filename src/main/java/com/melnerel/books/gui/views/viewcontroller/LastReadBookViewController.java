@@ -118,9 +118,9 @@ public class LastReadBookViewController {
 
     public void afterPopupWindowShown() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Re-applies the remembered state so a collapsed header (non-zero offset) stays
-            // collapsed after the popup.
-            appBarLayout.setExpanded(verticalOffset == 0);
+            // Re-applies the remembered state so a collapsed header (non-zero offset), or one
+            // without a book, stays collapsed after the popup.
+            appBarLayout.setExpanded(isExpanded());
         }
     }
 
