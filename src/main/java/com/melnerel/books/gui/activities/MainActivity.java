@@ -259,14 +259,14 @@ public class MainActivity extends MvpAppCompatActivity implements IMainView, IAc
             addSideMenuItem(items, titles, R.string.menu_item_export_database, R.drawable.ic_sync);
             addSideMenuItem(items, titles, R.string.menu_item_import_database, R.drawable.ic_sync);
         }
+        // Every icon gets the same 24 dp square, whatever the drawable's own size.
+        final int iconSize = Math.round(24 * getResources().getDisplayMetrics().density);
         sideMenu.setAdapter(new ArrayAdapter<SideBarMenuItem>(this, android.R.layout.simple_list_item_1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 SideBarMenuItem item = getItem(position);
                 view.setText(item.getTitle());
-                // Every icon gets the same 24 dp square, whatever the drawable's own size.
-                int iconSize = Math.round(24 * getResources().getDisplayMetrics().density);
                 item.getIcon().setBounds(0, 0, iconSize, iconSize);
                 view.setCompoundDrawables(item.getIcon(), null, null, null);
                 view.setCompoundDrawablePadding(view.getPaddingLeft());
