@@ -13,8 +13,10 @@ import java.util.Map;
 /**
  * Each test has a new App in one process, so before each App is created this forgets what the
  * previous one left in static fields: Picasso's instance (a second set throws), the migration
- * component built from the previous App, OrmLite's shared helper (its database) and
- * FileProvider's folders. Robolectric calls it in the process of the tests.
+ * component built from the previous App, OrmLite's shared helper (its database),
+ * FileProvider's folders and the snackbar manager: with the test clock stopped, a snackbar that a
+ * previous test left showing never times out, and until the collector drops it, a new snackbar
+ * waits behind it and never shows. Robolectric calls it in the process of the tests.
  */
 public class ProcessStateReset implements TestEnvironmentLifecyclePlugin {
     /** Before the first App nothing is left, and Picasso can't load before the main looper. */
@@ -33,6 +35,10 @@ public class ProcessStateReset implements TestEnvironmentLifecyclePlugin {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
+                    .getDeclaredField("sSnackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
