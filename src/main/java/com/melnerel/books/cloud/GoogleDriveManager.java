@@ -535,8 +535,7 @@ public class GoogleDriveManager implements ICloudFileManager {
 	private ArrayList<File> listFilesInFolder(@NonNull Drive driveService, @NonNull String folderId) throws UserRecoverableAuthIOException {
 		ArrayList<File> files = null;
 		try {
-			// Only one page is requested: nextPageToken is fetched but never followed, so a folder
-			// with more entries than one page returns a partial list.
+			// Every page is requested by following nextPageToken until no further page is left.
 			String query = String.format("trashed = false and mimeType != 'application/vnd.google-apps.folder' "
 					+ " and '%s' in parents ", folderId);
 			Drive.Files.List request = driveService.files().list()
@@ -546,14 +545,20 @@ public class GoogleDriveManager implements ICloudFileManager {
 				request.setSpaces("appDataFolder");
 			}
 
-			FileList result = request.execute();
-			List<File> fileList = result != null? result.getFiles(): null;
-			if (fileList != null) {
-				files = new ArrayList<>();
-				for (File file : fileList) {
-					files.add(file);
+			String pageToken = null;
+			do {
+				FileList result = request.setPageToken(pageToken).execute();
+				List<File> fileList = result != null? result.getFiles(): null;
+				if (fileList != null) {
+					if (files == null) {
+						files = new ArrayList<>();
+					}
+					for (File file : fileList) {
+						files.add(file);
+					}
 				}
-			}
+				pageToken = result != null? result.getNextPageToken(): null;
+			} while (pageToken != null);
 		} catch (UserRecoverableAuthIOException e) {
 			throw e;
 		} catch (IOException e) {
