@@ -74,7 +74,7 @@ public class MigrationObjectsFactory {
     @NonNull
     StringMatcher createFormatHandler(@Nullable String fileExt) {
         SimpleStringMatcher handler = null;
-        if (fileExt != null && ("MOBI".equals(fileExt.toUpperCase()) || "PRC".equals(fileExt.toUpperCase()))) {
+        if (fileExt != null && ("MOBI".equalsIgnoreCase(fileExt) || "PRC".equalsIgnoreCase(fileExt))) {
             handler = new LineEndingStringMatcher();
         }
         return handler != null ? handler : new SimpleStringMatcher();
