@@ -397,15 +397,19 @@ public class LocalStorage extends LocalStorageCommon {
     }
 
     /**
-     * Unlike the other reads, this throws on query failure and leaves the connection open.
+     * Unlike the other reads, this throws on query failure; the connection is still closed.
      */
     @Nullable
     @WorkerThread
     public FileRecord getFileRecordById(Context context, long fileRecordId) throws SQLException {
         FileRecord fileRecord = null;
         if (openDbConnection(context)) {
-            Dao<FileRecord, Long> fileDao = ormLiteHelper.getFileRecordDao();
-            fileRecord = fileDao.queryForId(fileRecordId);
+            try {
+                Dao<FileRecord, Long> fileDao = ormLiteHelper.getFileRecordDao();
+                fileRecord = fileDao.queryForId(fileRecordId);
+            } finally {
+                closeDbConnection();
+            }
         }
         return fileRecord;
     }
