@@ -35,6 +35,11 @@ public class LocalStorageCommon {
     
     protected ORMLiteHelper ormLiteHelper;
     @NonNull private final AtomicInteger connectionCount = new AtomicInteger(0);
+    /**
+     * Held while the count and the helper change together, and never while the database is used,
+     * so that a close on one thread can't drop the helper that an open on another has just fetched.
+     */
+    private final Object connectionLock = new Object();
 
     public void setActivity(final @NonNull Context context) {
         openDbConnection(context);
@@ -602,6 +607,7 @@ public class LocalStorageCommon {
                 try {
                     ormLiteHelper.getQuoteDao().create(quote);
                 } catch (SQLException e) {
+                    quote = null;
                     Log.e(TAG, "Failed to create quote", e);
                 }
             }
@@ -965,39 +971,43 @@ public class LocalStorageCommon {
      * @return true if DB connection is ready, otherwise false
      */
     protected boolean openDbConnection(final @Nullable Context context) {
-        // Reference-counted open: every call must be paired with exactly one closeDbConnection,
-        // even when this returns false, because the counter is raised before the context check.
-        // Nested calls (for example getBookById inside removeBook) only raise the count and reuse
-        // the same helper.
-        int connectionCount = this.connectionCount.incrementAndGet();
-        // Guards against the counter having been driven below zero by unpaired closes; the local
-        // value is not changed, so this call still sees its own pre-reset number.
-        if (connectionCount <= 0) this.connectionCount.set(1);
+        synchronized (connectionLock) {
+            // Reference-counted open: every call must be paired with exactly one closeDbConnection,
+            // even when this returns false, because the counter is raised before the context check.
+            // Nested calls (for example getBookById inside removeBook) only raise the count and reuse
+            // the same helper.
+            int connectionCount = this.connectionCount.incrementAndGet();
+            // Guards against the counter having been driven below zero by unpaired closes; the local
+            // value is not changed, so this call still sees its own pre-reset number.
+            if (connectionCount <= 0) this.connectionCount.set(1);
 
-        // The helper is fetched on the first open, or again if an earlier close nulled it while
-        // other callers still counted as open.
-        if (connectionCount == 1 || ormLiteHelper == null) {
-            // With a null context no helper can be obtained, so false is returned, but the count
-            // stays raised until the paired close.
-            if (context == null) return false;
-            ormLiteHelper = OpenHelperManager.getHelper(context, ORMLiteHelper.class);
+            // The helper is fetched on the first open, or again if an earlier close nulled it while
+            // other callers still counted as open.
+            if (connectionCount == 1 || ormLiteHelper == null) {
+                // With a null context no helper can be obtained, so false is returned, but the count
+                // stays raised until the paired close.
+                if (context == null) return false;
+                ormLiteHelper = OpenHelperManager.getHelper(context, ORMLiteHelper.class);
+            }
+            return true;
         }
-        return true;
     }
 
     protected void closeDbConnection() {
-        // Mirror of openDbConnection: the helper is released only when the count reaches exactly
-        // zero.
-        final int connectionCount = this.connectionCount.decrementAndGet();
-        // A close without a matching open would leave the counter negative; it is clamped back to
-        // zero, and the helper is not released a second time.
-        if (connectionCount < 0) this.connectionCount.set(0);
+        synchronized (connectionLock) {
+            // Mirror of openDbConnection: the helper is released only when the count reaches exactly
+            // zero.
+            final int connectionCount = this.connectionCount.decrementAndGet();
+            // A close without a matching open would leave the counter negative; it is clamped back to
+            // zero, and the helper is not released a second time.
+            if (connectionCount < 0) this.connectionCount.set(0);
 
-        if (connectionCount == 0) {
-            // The field is cleared before release, so a later open on a zero count always fetches
-            // a fresh helper.
-            ormLiteHelper = null;
-            OpenHelperManager.releaseHelper();
+            if (connectionCount == 0) {
+                // The field is cleared before release, so a later open on a zero count always fetches
+                // a fresh helper.
+                ormLiteHelper = null;
+                OpenHelperManager.releaseHelper();
+            }
         }
     }
 
