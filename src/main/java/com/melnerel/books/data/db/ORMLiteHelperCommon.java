@@ -151,20 +151,23 @@ public class ORMLiteHelperCommon extends OrmLiteSqliteOpenHelper {
 
 
         // The flag reset and every title update commit together; if an exception escapes,
-        // endTransaction is never called.
+        // the transaction is ended without being marked successful.
         sqLiteDatabase.beginTransaction();
-        sqLiteDatabase.execSQL("UPDATE books SET use_book_info_from_file = 0 WHERE server_id IS NOT NULL");
+        try {
+            sqLiteDatabase.execSQL("UPDATE books SET use_book_info_from_file = 0 WHERE server_id IS NOT NULL");
 
-        PreloadedBookAutoUpdateManager autoUpdateManager = new PreloadedBookAutoUpdateManager();
-        autoUpdateManager.updateBookDetails(context, (context1, preloadedId, title) -> {
-            // The "+ id" is a unary plus on the column, which SQLite evaluates to the id itself.
-            String sql = "UPDATE books SET title = ?, use_book_info_from_file = 0  WHERE file IN (SELECT + id FROM files WHERE name = ?)" + ";";
-            sqLiteDatabase.execSQL(sql, new String[]{title, preloadedId});
-        });
+            PreloadedBookAutoUpdateManager autoUpdateManager = new PreloadedBookAutoUpdateManager();
+            autoUpdateManager.updateBookDetails(context, (context1, preloadedId, title) -> {
+                // The "+ id" is a unary plus on the column, which SQLite evaluates to the id itself.
+                String sql = "UPDATE books SET title = ?, use_book_info_from_file = 0  WHERE file IN (SELECT + id FROM files WHERE name = ?)" + ";";
+                sqLiteDatabase.execSQL(sql, new String[]{title, preloadedId});
+            });
 
 
-        sqLiteDatabase.setTransactionSuccessful();
-        sqLiteDatabase.endTransaction();
+            sqLiteDatabase.setTransactionSuccessful();
+        } finally {
+            sqLiteDatabase.endTransaction();
+        }
     }
 
     protected void upgradeToVersion6(SQLiteDatabase sqLiteDatabase, @NonNull ConnectionSource connectionSource) throws Exception {
