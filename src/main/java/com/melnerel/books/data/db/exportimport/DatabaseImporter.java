@@ -47,6 +47,7 @@ public class DatabaseImporter {
                 data = gson.fromJson(json, DatabaseData.class);
             } catch (JsonSyntaxException e) {
                 Log.e(logTag, "Incorrect file format", e);
+                return false;
             }
             importData(data);
             return true;
