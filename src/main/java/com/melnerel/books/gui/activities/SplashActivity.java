@@ -22,12 +22,15 @@ public class SplashActivity extends MvpAppCompatActivity implements ISplashScree
     @InjectPresenter
     AppInitializerPresenter presenter;
 
+    private static boolean initStartedInProcess;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        // After recreation the presenter is already running or has finished.
-        if (savedInstanceState == null) {
+        // After recreation in the same process the presenter is already running or has finished.
+        if (savedInstanceState == null || !initStartedInProcess) {
+            initStartedInProcess = true;
             presenter.init(getApplicationContext(), ((App) getApplication()).getBookManager());
         }
     }
