@@ -81,8 +81,7 @@ public class SelectablePurchasableProductsAdapter extends RecyclerView.Adapter<S
                 if(selectedPosition >= 0)
                     notifyItemChanged(selectedPosition);
 
-                // Rebinding the old row unchecks its radio button and clears its highlight;
-                // unchecking fires this listener with false, which is ignored.
+                // Rebinding the old row unchecks its radio button and clears its highlight.
                 if(oldPosition >= 0)
                     notifyItemChanged(oldPosition);
             }
@@ -132,13 +131,12 @@ public class SelectablePurchasableProductsAdapter extends RecyclerView.Adapter<S
         final boolean isSelected = position == this.selectedPosition;
 
         if(holder.radioButton != null) {
-            // Tag is set before setChecked so the listener, if still attached from a previous
-            // bind, reads this row's position.
+            // Tag is set so the listener reads this row's position.
             holder.radioButton.setTag(position);
             holder.radioButton.setText(product.getDescription());
+            holder.radioButton.setOnCheckedChangeListener(null);
             holder.radioButton.setChecked(isSelected);
-            // Attached after setChecked; the previous binding's listener may still fire during
-            // setChecked, which is the same shared listener.
+            // Attached after setChecked so that binding does not fire the listener.
             holder.radioButton.setOnCheckedChangeListener(checkListener);
         }
 
