@@ -71,6 +71,8 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
 
     private final PageSelectionListener pageChangeListener = new PageSelectionListener();
 
+    private List<BookNavigationSectionFragment.SectionType> pageSectionTypes = new ArrayList<>();
+
     @Nullable
     private UserSettings userSettings;
 
@@ -222,6 +224,7 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
 
             sectionTypes.add(BookNavigationSectionFragment.SectionType.ST_BOOKMARKS);
             sectionTypes.add(BookNavigationSectionFragment.SectionType.ST_QUOTES);
+            pageSectionTypes = sectionTypes;
 
             // Setup section items
             tabLayout.setupWithViewPager(viewPager);
@@ -390,9 +393,9 @@ public class BookNavigationScreenFragment extends Fragment implements EngBookLis
         @Override
         public void onPageSelected(int position) {
             if (BookNavigationScreenFragment.this.getActivity() != null) {
-                // The position is mapped straight to an enum ordinal. Positions outside the enum
-                // range are logged as unexpected.
-                BookNavigationSectionFragment.SectionType pageType = position >= 0 && position < BookNavigationSectionFragment.SectionType.values().length ? BookNavigationSectionFragment.SectionType.values()[position] : null;
+                // The position is mapped through the tab order in pageSectionTypes. Positions
+                // outside it are logged as unexpected.
+                BookNavigationSectionFragment.SectionType pageType = position >= 0 && position < pageSectionTypes.size() ? pageSectionTypes.get(position) : null;
                 if (pageType != null) {
                     String currentScreen = null;
                     switch (pageType) {
