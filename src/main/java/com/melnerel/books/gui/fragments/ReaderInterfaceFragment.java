@@ -427,9 +427,10 @@ public class ReaderInterfaceFragment extends SubscriptionCheckingFragment
         // Ensure that controls are hidden
         setControlsVisibility(false);
 
-        // readerFragment is used without a null check. The search menu item is only expected once
-        // a book has opened.
-        readerFragment.setDefaultTapInteractionMode();
+        // readerFragment exists only once a book has opened, so it may still be null here.
+        if (readerFragment != null) {
+            readerFragment.setDefaultTapInteractionMode();
+        }
 
         if (activity != null && currentBook != null && currentBook.isOpened()) {
 
