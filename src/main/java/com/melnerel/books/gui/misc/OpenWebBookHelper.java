@@ -79,9 +79,11 @@ public class OpenWebBookHelper implements DownloadCompleteReceiver.IDownloadList
     public void onDownloadComplete(@Nullable String localPath, boolean successful) {
         Log.i(TAG, "Downloaded: " + localPath + "; success? " + successful);
 
-        // listener is cleared by free(), so a completion that arrives after free() reaches a null
-        // listener. The flags are updated only while not freed.
-        listener.onDownloadComplete(localPath, successful);
+        // listener is cleared by free(), so a completion that arrives after free() is not
+        // forwarded. The flags are updated only while not freed.
+        if (listener != null) {
+            listener.onDownloadComplete(localPath, successful);
+        }
         if (!freed) {
             loadedSuccessfully = successful;
             downloadFailed = !successful;
