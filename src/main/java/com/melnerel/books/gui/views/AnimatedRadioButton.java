@@ -75,12 +75,11 @@ public class AnimatedRadioButton extends CustomRadioButton {
             try {
                 TypedValue typedValue = new TypedValue();
                 text = typedArray.getString(R.styleable.AnimatedRadioButton_text);
-                // Both image attributes reuse one TypedValue; a missing attribute leaves
-                // resourceId 0, which disables that image below.
+                // A missing image attribute leaves resource id 0, which disables that image
+                // below.
                 typedArray.getValue(R.styleable.AnimatedRadioButton_checkedImage, typedValue);
                 checkedImageResId = typedValue.resourceId;
-                typedArray.getValue(R.styleable.AnimatedRadioButton_uncheckedImage, typedValue);
-                uncheckedImageResId = typedValue.resourceId;
+                uncheckedImageResId = typedArray.getResourceId(R.styleable.AnimatedRadioButton_uncheckedImage, 0);
                 checked = typedArray.getBoolean(R.styleable.AnimatedRadioButton_checked, false);
                 ColorStateList textColors = typedArray.getColorStateList(R.styleable.AnimatedRadioButton_android_textColor);
                 textView.setTextColor(textColors);
