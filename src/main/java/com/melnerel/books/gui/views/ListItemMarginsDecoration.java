@@ -47,15 +47,14 @@ public class ListItemMarginsDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
             int spanCount = layoutManager.getSpanCount();
             int noOfItemsInLastRow = noOfItems % spanCount;
-            // For spanCount 3 and 7 items: 1 item in the last row, so 3 - 1 - 1 = 1, and positions
-            // >= 7 - 1 - 1 = 5 count as last row. This is exact only when the last row is one
-            // short of full.
-            int noOfEmptyCellsInLastRow = spanCount - 1 - noOfItemsInLastRow;
+            // For spanCount 3 and 7 items: 1 item in the last row, so (3 - 1) % 3 = 2 empty cells,
+            // and positions >= 7 - 3 + 2 = 6 count as last row.
+            int noOfEmptyCellsInLastRow = (spanCount - noOfItemsInLastRow) % spanCount;
             // The first spanCount positions make up the first row in a grid, so all of them get
             // the top margin.
             if (pos < spanCount) {
                 topMargin = firstItemTopMargin;
-            } else if (pos >= noOfItems - 1 - noOfEmptyCellsInLastRow) {
+            } else if (pos >= noOfItems - spanCount + noOfEmptyCellsInLastRow) {
                 bottomMargin = lastItemBottomMargin;
             }
         } else {
