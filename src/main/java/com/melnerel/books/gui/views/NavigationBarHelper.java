@@ -93,7 +93,7 @@ public class NavigationBarHelper {
 
     /**
      * overlaying clears all hiding flags so the bar is shown normally. Otherwise the layout stays
-     * fullscreen-stable and the status bar stays hidden, leaving the navigation bar untouched.
+     * fullscreen-stable and the status bar stays hidden, while the navigation bar hide flags are cleared.
      */
     public void showNavigationBar(Window window, boolean overlaying) {
         navigationBarHidden = false;
@@ -109,6 +109,8 @@ public class NavigationBarHelper {
                 uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+                uiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                uiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             window.getDecorView().setSystemUiVisibility(uiOptions);
         } else {
