@@ -208,7 +208,7 @@ public class ZoomableImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // The smaller side drives both the zoom limits and the edge margin.
-        viewSize = Math.min(getWidth(), getHeight());
+        viewSize = Math.min(getMeasuredWidth(), getMeasuredHeight());
         edgeMargin = viewSize * 0.05f;
     }
 
