@@ -299,6 +299,8 @@ public class BookViewer extends View implements IBookViewerControl {
             }
 
             touchHandler.setActionAccessChecker(accessChecker);
+
+            updateTapHandler();
         } else {
             bookEngine = null;
             pageDrawer = null;
