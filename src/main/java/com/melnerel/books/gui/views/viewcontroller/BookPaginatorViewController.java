@@ -62,8 +62,8 @@ public class BookPaginatorViewController extends BookCollectionViewController {
      * @return offset of the next page of the book server collection
      */
     public int getCurrentPageOffset() {
-        // A non-empty list of 20 items gives offset 21; an empty list gives 0.
-        return adapter != null && adapter.getItemCount() != 0 ? adapter.getItemCount() + 1 : 0;
+        // A non-empty list of 20 items gives offset 20; an empty list gives 0.
+        return adapter != null && adapter.getItemCount() != 0 ? adapter.getItemCount() : 0;
     }
 
     public void onNewItemsLoaded(int count) {
