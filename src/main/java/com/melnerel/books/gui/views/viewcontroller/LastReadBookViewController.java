@@ -204,9 +204,13 @@ public class LastReadBookViewController {
 
     @MainThread
     private void expandAndShow(boolean expanded, boolean animate) {
-        // A visible bar only needs its expansion changed; the listener and layout params set up
-        // below already apply.
+        // A visible bar keeps its layout behavior but gets the expanded scroll flags back; the
+        // offset listener below is installed in both cases.
         if (appBarLayout.getVisibility() == View.VISIBLE) {
+            headerLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP |
+                    AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
+                    AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+            headerView.requestLayout();
             appBarLayout.setExpanded(expanded, animate);
         } else {
             contentLayoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
@@ -222,17 +226,17 @@ public class LastReadBookViewController {
             headerView.requestLayout();
 
             appBarLayout.setExpanded(expanded, animate);
-
-            if (offsetListener != null) {
-                appBarLayout.removeOnOffsetChangedListener(offsetListener);
-            }
-
-            // Tracks the current offset so isExpanded, saving state and applyHeaderState know
-            // whether the header sits at 0.
-            offsetListener = (appBarLayout, verticalOffset) -> this.verticalOffset = verticalOffset;
-
-            appBarLayout.addOnOffsetChangedListener(offsetListener);
         }
+
+        if (offsetListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+        }
+
+        // Tracks the current offset so isExpanded, saving state and applyHeaderState know
+        // whether the header sits at 0.
+        offsetListener = (appBarLayout, verticalOffset) -> this.verticalOffset = verticalOffset;
+
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
     }
 
     private void applyHeaderState(boolean show) {
