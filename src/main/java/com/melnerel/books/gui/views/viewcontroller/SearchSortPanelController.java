@@ -192,9 +192,10 @@ public class SearchSortPanelController {
         sortModeSpinner.setEnabled(true);
         closeKeyboard(activity);
         searchLabel.setVisibility(View.VISIBLE);
-        // Reveal and notification happen only from the idle hidden state, so a panel still hiding
-        // is not brought back.
-        if (sortPanelAnimator.getState() == HideOffscreenPanelAnimator.PanelState.STATE_IDLE_HIDDEN) {
+        // Reveal and notification happen from the hidden state and while hiding, so a panel still
+        // hiding is brought back too.
+        if (sortPanelAnimator.getState() == HideOffscreenPanelAnimator.PanelState.STATE_IDLE_HIDDEN
+                || sortPanelAnimator.getState() == HideOffscreenPanelAnimator.PanelState.STATE_MOVING_HIDING) {
             sortPanelAnimator.revealPanel();
             delegate.onPanelModeChanged(false, searchEdit.getText().toString());
         }
