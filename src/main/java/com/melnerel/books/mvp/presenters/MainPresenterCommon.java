@@ -818,9 +818,14 @@ public class MainPresenterCommon extends MvpPresenter<IMainView> implements Dyna
                         Log.e(LOG_TAG, "Failed: " + filePath);
                         getViewState().showMessage(R.string.err_failed_to_open_book_unknown_error, false);
                         getViewState().setLoadingScreenVisibility(false, true);
+                        readerScreenPending = true;
+                        getViewState().hideOpeningBookFragment();
+                        openBookProcessState = null;
                     }
                 } catch (FileNotFoundException e) {
                     getViewState().setLoadingScreenVisibility(false, true);
+                    readerScreenPending = true;
+                    getViewState().hideOpeningBookFragment();
                     // The state is cleared so onReturnFromReader and finishOpenBookProcess do not
                     // wait for a load that will never come.
                     openBookProcessState = null;
