@@ -132,9 +132,6 @@ public class ImageBlurringUtils {
                     } else {
                         ViewCompat.setBackground(view, blurredDrawable);
                     }
-                    // Clearing the worker here lets the next request start; it is only cleared
-                    // after delivery or cancellation.
-                    blurWorker = null;
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "setBlurredImageAsync_onCompete: Failed to set blurred bitmap", e);
                 }
@@ -155,6 +152,7 @@ public class ImageBlurringUtils {
             @Override
             public void deliverImage(Bitmap bitmap) {
                 Log.v(LOG_TAG, "ImageBlurWorker.setImage");
+                blurWorker = null;
                 listener.onCompete(bitmap);
             }
         }.configure(context, bitmap, radius, bitmapId);
