@@ -313,7 +313,7 @@ public class InterAppUtils {
                                         .setComponent(null)
                                         .setPackage(pkgName)
                                         .setDataAndType(pdfContentUri, pdfMimeType)
-                                        .setFlags(pendingIntent.getFlags() & ~Intent.FLAG_ACTIVITY_FORWARD_RESULT & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        .setFlags((pendingIntent.getFlags() & ~Intent.FLAG_ACTIVITY_FORWARD_RESULT) | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             activity.startActivityForResult(openSystemFileIntent, requestCode);
