@@ -19,8 +19,8 @@ public class ViewUtils {
     private static final String logTag = "ViewUtils";
 
     /**
-     * Climbs through the ancestors while each is a View. Each step searches the whole root view
-     * for the ID, not just that ancestor, so the first lookup usually decides the result. Returns
+     * Climbs through the ancestors while each is a View. Each step compares that ancestor's own
+     * ID and returns the first ancestor that matches. Returns
      * null for a null child or an ID of 0.
      */
     public static View findParentWithId(final View childView, final int parentViewId) {
@@ -31,7 +31,7 @@ public class ViewUtils {
         Object o = childView.getParent();
         while (o instanceof View) {
             View parent = (View) o;
-            View foundViewId = parent.getRootView().findViewById(parentViewId);
+            View foundViewId = parent.getId() == parentViewId ? parent : null;
             if (foundViewId != null) {
                 v = foundViewId;
                 break;
@@ -95,7 +95,11 @@ public class ViewUtils {
         if (closest instanceof ViewGroup) {
             ViewGroup closestGroup = (ViewGroup) closest;
             if (closestGroup.getChildCount() > 0) {
-                return getChildBeingTouched(closestGroup, motionEvent);
+                MotionEvent localEvent = MotionEvent.obtain(motionEvent);
+                localEvent.offsetLocation(closestGroup.getScrollX() - closest.getX(), closestGroup.getScrollY() - closest.getY());
+                View touched = getChildBeingTouched(closestGroup, localEvent);
+                localEvent.recycle();
+                return touched;
             }
         }
         return closest;
