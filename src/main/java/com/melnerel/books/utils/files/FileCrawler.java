@@ -9,6 +9,7 @@ import com.melnerel.books.utils.Log;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -24,6 +25,11 @@ class FileCrawler extends AsyncTask<Void, Void, Integer> {
      * List of directories to be scanned. New directories will be added if found in scanned list
      */
     private final ArrayList<String> pendingDirectories = new ArrayList<>();
+
+    /**
+     * Canonical paths of directories already scanned, so each directory is listed only once
+     */
+    private final HashSet<String> visitedDirectories = new HashSet<>();
 
     /**
      * Files to be processed before directories are scanned
@@ -84,7 +90,7 @@ class FileCrawler extends AsyncTask<Void, Void, Integer> {
             // needed because a for-each would throw on modification.
             for (int i = 0; i < pendingDirectories.size() && !isCancelled(); i++) {
                 File dir = new File(pendingDirectories.get(i));
-                if (dir.exists()) {
+                if (dir.exists() && visitedDirectories.add(canonicalPath(dir))) {
                     File[] fileList = dir.listFiles(fileFilter);
                     if (fileList != null) {
                         for (File entry : fileList) {
@@ -98,8 +104,8 @@ class FileCrawler extends AsyncTask<Void, Void, Integer> {
                                         break;
                                     }
                                 } else {
-                                    // Subdirectories are appended with no visited check, so a
-                                    // symlink loop can revisit the same directories indefinitely.
+                                    // Subdirectories are appended here; already scanned ones are
+                                    // skipped when dequeued, so symlink loops are not followed again.
                                     pendingDirectories.add(path);
                                 }
                             } else {
@@ -113,6 +119,14 @@ class FileCrawler extends AsyncTask<Void, Void, Integer> {
             Log.e(TAG, "Exception while searching local files", e);
         }
         return processed;
+    }
+
+    private static String canonicalPath(File dir) {
+        try {
+            return dir.getCanonicalPath();
+        } catch (IOException e) {
+            return dir.getAbsolutePath();
+        }
     }
 
     @Override
