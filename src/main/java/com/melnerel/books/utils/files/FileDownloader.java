@@ -34,12 +34,12 @@ public class FileDownloader {
             // Takes the last path segment, e.g. "/books/My%20Book.epub" becomes "My Book.epub"
             // after decoding; a URL ending in "/" gives an empty name.
             fileName = uri.getEncodedPath();
-            fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
             try {
                 fileName = URLDecoder.decode(fileName, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, "Failed to decode file name", e);
             }
+            fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
         }
         DownloadManager.Request request = new DownloadManager.Request(uri);
 
@@ -142,7 +142,7 @@ public class FileDownloader {
                 long id = args[0];
 
                 // Polls without sleeping until the row disappears, the status column is missing,
-                // the download succeeds or the task is cancelled; a failed download keeps polling.
+                // the download succeeds or fails, or the task is cancelled.
                 while (running && !isCancelled()) {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(id);
@@ -170,6 +170,8 @@ public class FileDownloader {
                                 int status = cursor.getInt(columnIndex);
                                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                     publishProgress(100);
+                                    running = false;
+                                } else if (status == DownloadManager.STATUS_FAILED) {
                                     running = false;
                                 }
                             } else {
