@@ -40,7 +40,7 @@ public class CloudDownloadQueue {
         }
         Log.v(TAG, "Downloading: " + bookInfo);
         // mark the book as downloading before the job starts
-        activeIds.add(bookInfo.getId());
+        synchronized (this) { activeIds.add(bookInfo.getId()); }
 
         bookInfo.setDownloadProgress(0.0);
         addDownload(bookInfo);
@@ -96,7 +96,7 @@ public class CloudDownloadQueue {
             }
         }
 
-        activeIds.remove((Long) bookInfo.getId());
+        synchronized (this) { activeIds.remove((Long) bookInfo.getId()); }
         listener.onComplete(bookInfo, filePath, isCancelled);
         notifyProgress(listener);
     }
@@ -104,7 +104,7 @@ public class CloudDownloadQueue {
     /**
      * Cancels a download: the running job sees its id missing and stops or discards its result.
      */
-    public void removeDownload(@NonNull BookInfo bookInfo) {
+    public synchronized void removeDownload(@NonNull BookInfo bookInfo) {
         activeIds.remove((Long) bookInfo.getId());
         bookInfo.setDownloadProgress(null);
 
@@ -120,7 +120,7 @@ public class CloudDownloadQueue {
         return isActiveId(bookInfo.getId());
     }
 
-    private boolean isActiveId(long id) {
+    private synchronized boolean isActiveId(long id) {
         return activeIds.contains(id);
     }
 
