@@ -85,8 +85,8 @@ public class EngineBookOpener {
         boolean requested = bookEngine.openBook(bookInfo.getFilePath(), bOptions) == 0;
         if (!requested) {
             Log.e(TAG, "Failed to request book opening in older engine");
-            // The timeout stays armed here, so after 5 s it reports false and closes the book
-            // again.
+            // The timeout is cancelled here, so the result is reported only once.
+            timeoutFuture.cancel(true);
             notifyResult(false);
         }
     }
