@@ -30,7 +30,29 @@ public class LineEndingStringMatcher extends SimpleStringMatcher {
     @Override
     public int lastIndexOf(@Nullable String text, @Nullable String value) {
         Pair<String> pair = normalizePair(text, value);
-        return super.lastIndexOf(pair.first, pair.second);
+        int index = super.lastIndexOf(pair.first, pair.second);
+        if (index >= 0 && text != null && pair.first != null && pair.first != text) {
+            return toSourceIndex(text, pair.first, index);
+        }
+        return index;
+    }
+
+    private int toSourceIndex(@NonNull String source, @NonNull String stripped, int index) {
+        int i = 0;
+        for (int j = 0; j < index; j++) {
+            while (source.charAt(i) != stripped.charAt(j)) {
+                i++;
+            }
+            i++;
+        }
+        if (index < stripped.length()) {
+            while (source.charAt(i) != stripped.charAt(index)) {
+                i++;
+            }
+        } else {
+            i = source.length();
+        }
+        return i;
     }
 
     @NonNull
