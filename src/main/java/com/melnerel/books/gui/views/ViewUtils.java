@@ -18,9 +18,8 @@ public class ViewUtils {
         ViewParent theParent = theView.getParent();
         View parenView = null;
         while (theParent != null && theParent instanceof View) {
-            // The search runs from the root view of each ancestor, so it can match any view in the
-            // same window, not only a direct ancestor.
-            parenView = ((View) theParent).getRootView().findViewById(parentId);
+            // Each ancestor's own id is compared, so only an ancestor can match.
+            parenView = ((View) theParent).getId() == parentId ? (View) theParent : null;
             if (parenView != null) {
                 break;
             }
@@ -82,7 +81,10 @@ public class ViewUtils {
             // recursive searching for most closest view in each child view branch
             if (childBeingTouched instanceof ViewGroup && ((ViewGroup) childBeingTouched).getChildCount() > 0) {
                 // Descends into the nearest child until reaching a leaf or an empty group.
-                childBeingTouched = getChildBeingTouched((ViewGroup) childBeingTouched, motionEvent);
+                MotionEvent localEvent = MotionEvent.obtain(motionEvent);
+                localEvent.offsetLocation(childBeingTouched.getScrollX() - childBeingTouched.getX(), childBeingTouched.getScrollY() - childBeingTouched.getY());
+                childBeingTouched = getChildBeingTouched((ViewGroup) childBeingTouched, localEvent);
+                localEvent.recycle();
             }
         }
 
