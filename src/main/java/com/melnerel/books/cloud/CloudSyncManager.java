@@ -289,11 +289,11 @@ public class CloudSyncManager {
                 }
 
                 @Override
-                public void onComplete(@NonNull BookInfo bookInfo, @Nullable String filePath, boolean success) {
-                    // A failed download still counts as done when the file it left behind can be
-                    // applied; otherwise the caller gets no path.
-                    if (success || applyDownloadedFile(bookInfo, filePath)) {
-                        downloadsProgressListener.onComplete(bookInfo, filePath, success);
+                public void onComplete(@NonNull BookInfo bookInfo, @Nullable String filePath, boolean isCancelled) {
+                    // A cancelled download is passed on as it is; any other counts as done only
+                    // when its file can be applied, otherwise the caller gets no path.
+                    if (isCancelled || applyDownloadedFile(bookInfo, filePath)) {
+                        downloadsProgressListener.onComplete(bookInfo, filePath, isCancelled);
                     } else {
                         downloadsProgressListener.onComplete(bookInfo, null, false);
                     }

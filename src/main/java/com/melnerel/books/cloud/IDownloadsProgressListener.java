@@ -17,7 +17,7 @@ public interface IDownloadsProgressListener {
     void onProgressUpdated(@NonNull List<BookInfo> newState);
 
     /**
-     * A null errorMessage means success; restartRequired asks for the app to restart.
+     * A null filePath means the download failed or was cancelled; isCancelled tells which.
      */
-    void onComplete(@NonNull BookInfo book, @Nullable String errorMessage, boolean restartRequired);
+    void onComplete(@NonNull BookInfo book, @Nullable String filePath, boolean isCancelled);
 }

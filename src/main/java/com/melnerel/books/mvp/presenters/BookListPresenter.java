@@ -318,10 +318,10 @@ public class BookListPresenter extends BookListPresenterCommon {
             }
 
             @Override
-            public void onComplete(@NonNull BookInfo bookInfo, @Nullable String filePath, boolean wasRunning) {
+            public void onComplete(@NonNull BookInfo bookInfo, @Nullable String filePath, boolean isCancelled) {
                 Log.i(logTag2, "File downloaded: " + filePath + Log.isMainThread());
                 if (bookManager != null) {
-                    onCloudBookDownloaded(bookInfo, filePath, wasRunning);
+                    onCloudBookDownloaded(bookInfo, filePath, isCancelled);
                 }
             }
         });
@@ -332,10 +332,10 @@ public class BookListPresenter extends BookListPresenterCommon {
      * thread.
      */
     @WorkerThread
-    private void onCloudBookDownloaded(@NonNull BookInfo bookInfo, @Nullable String filePath, boolean wasRunning) {
-        // When wasRunning is true, no success check is done and no error is shown. The view is
+    private void onCloudBookDownloaded(@NonNull BookInfo bookInfo, @Nullable String filePath, boolean isCancelled) {
+        // When isCancelled is true, no success check is done and no error is shown. The view is
         // only told the download finished.
-        if (!wasRunning) {
+        if (!isCancelled) {
             // Success means the returned path equals the book's stored path. A null or different
             // path is reported as a failure.
             if ((filePath != null) && (bookInfo.getFilePath().equals(filePath))) {
