@@ -16,16 +16,16 @@ public class ViewUtils {
         // A null view or a zero id yields null without walking the tree.
         if (theView == null || parentId == 0) return null;
         ViewParent theParent = theView.getParent();
-        View parenView = null;
+        View parentView = null;
         while (theParent != null && theParent instanceof View) {
             // Each ancestor's own id is compared, so only an ancestor can match.
-            parenView = ((View) theParent).getId() == parentId ? (View) theParent : null;
-            if (parenView != null) {
+            parentView = ((View) theParent).getId() == parentId ? (View) theParent : null;
+            if (parentView != null) {
                 break;
             }
             theParent = theParent.getParent();
         }
-        return parenView;
+        return parentView;
     }
 
     public static String getColoredHtmlText(@NonNull String htmlText, int color) {

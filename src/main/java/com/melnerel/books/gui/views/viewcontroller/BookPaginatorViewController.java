@@ -116,7 +116,7 @@ public class BookPaginatorViewController extends BookCollectionViewController {
         /**
          * Receives the current item count and decides whether another page can be requested.
          */
-        boolean canDownloadMore(int nibdexedCount);
+        boolean canDownloadMore(int itemCount);
 
     }
 }
