@@ -5,6 +5,7 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -23,10 +24,12 @@ import com.melnerel.books.data.book.BookListSortMode;
 import com.melnerel.books.gui.activities.BookFilePickerActivity;
 import com.melnerel.books.gui.activities.MainActivity;
 import com.melnerel.books.gui.activities.ReaderActivity;
+import com.melnerel.books.gui.activities.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +68,14 @@ public class LibraryTest {
         List<String> texts = AppDriver.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(HOUND));
         assertTrue(texts.toString(), texts.contains("Arthur Conan Doyle"));
+    }
+
+    @Test
+    public void aSplashRestoredInANewProcessStillOpensTheLibrary() throws Exception {
+        // The system ended the process behind the splash; the splash comes back with its saved state.
+        Activity activity = AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup(new Bundle()).get());
+
+        assertEquals(MainActivity.class, activity.getClass());
     }
 
     @Test
@@ -118,6 +129,12 @@ public class LibraryTest {
         // The closed bar looks as at start: the revealed sort panel, with its label, covers the search field.
         assertEquals(R.id.layoutSortPanel, drawnOverSearchField(main).getId());
         assertTrue(main.findViewById(R.id.tvSearch).isShown());
+
+        // Search closed again while the sort panel is still sliding away brings the panel back too.
+        main.findViewById(R.id.imgSearch).performClick();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.id.layoutSortPanel, drawnOverSearchField(main).getId());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melnerel.books.data.db.exportimport;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 
@@ -24,10 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,8 +82,11 @@ public class DatabaseImporterTest {
         DataDriver.assertShows(main, "Failed");
         assertEquals(library, describe(app));
 
-        // text that is no JSON object is logged as a wrong format and nothing is replaced
+        // text that is no JSON object is refused with the same message and nothing is replaced
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(AppDriver.texts(main.getWindow().getDecorView()).contains("Failed"));
         importFile(main, write("notes.json", "my reading notes"));
+        DataDriver.assertShows(main, "Failed");
         assertEquals(library, describe(app));
     }
 
