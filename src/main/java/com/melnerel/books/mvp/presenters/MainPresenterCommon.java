@@ -761,7 +761,7 @@ public class MainPresenterCommon extends MvpPresenter<IMainView> implements Dyna
      * The cover parameters are used once for the opening animation and then dropped, so a later
      * open does not reuse a stale cover.
      */
-    private void showOpeningBookFragment2(@NonNull BookInfo info) {
+    private void showOpeningBookFragment(@NonNull BookInfo info) {
         readerScreenPending = false;
         getViewState().setLoadingScreenVisibility(false, false);
         getViewState().showOpeningBookFragment(info, coverImageLocation, coverImageDrawable);
@@ -804,7 +804,7 @@ public class MainPresenterCommon extends MvpPresenter<IMainView> implements Dyna
                 getViewState().showMessage(context.getString(R.string.err_failed_to_open_book, info.getFilePath()), false);
             }
         } else {
-            showOpeningBookFragment2(info);
+            showOpeningBookFragment(info);
             // If the same book is already open in the engine, it is reported opened straight away
             // without reloading.
             if (book != null && book.getBookInfo().getId() == info.getId() && book.isOpened()) {
