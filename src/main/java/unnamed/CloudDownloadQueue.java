@@ -82,7 +82,7 @@ public class CloudDownloadQueue {
                         public boolean isCancelled() {
                             // Removing the id through removeDownload is how a running download is
                             // cancelled.
-                            return isNotDownloadingId((Long) bookInfo.getId());
+                            return isNotDownloadingId(bookInfo.getId());
                         }
                     });
 
@@ -90,13 +90,13 @@ public class CloudDownloadQueue {
             removeByCloudId(cloudId);
             // Checked after removal from the list but before the id is cleared below, so a
             // cancelled download reports no file path.
-            isCancelled = isNotDownloadingId((Long) bookInfo.getId());
+            isCancelled = isNotDownloadingId(bookInfo.getId());
             if (filePath != null && isCancelled) {
                 filePath = null;
             }
         }
 
-        synchronized (this) { activeIds.remove((Long) bookInfo.getId()); }
+        synchronized (this) { activeIds.remove(bookInfo.getId()); }
         listener.onComplete(bookInfo, filePath, isCancelled);
         notifyProgress(listener);
     }
@@ -105,7 +105,7 @@ public class CloudDownloadQueue {
      * Cancels a download: the running job sees its id missing and stops or discards its result.
      */
     public synchronized void removeDownload(@NonNull BookInfo bookInfo) {
-        activeIds.remove((Long) bookInfo.getId());
+        activeIds.remove(bookInfo.getId());
         bookInfo.setDownloadProgress(null);
 
         for (BookInfo info : activeDownloads) {
