@@ -191,7 +191,6 @@ public class BookImportTest {
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppDriver.runTasksUntil(() -> !main.findViewById(R.id.layoutLoadingRoot).isShown());
-        manager.remove(id); // the app's progress poll keeps asking about a failed download
         AppDriver.settle(300);
 
         assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.err_failed_to_download_file)));
