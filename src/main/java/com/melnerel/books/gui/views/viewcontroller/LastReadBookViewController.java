@@ -204,29 +204,24 @@ public class LastReadBookViewController {
 
     @MainThread
     private void expandAndShow(boolean expanded, boolean animate) {
-        // A visible bar keeps its layout behavior but gets the expanded scroll flags back; the
-        // offset listener below is installed in both cases.
-        if (appBarLayout.getVisibility() == View.VISIBLE) {
-            headerLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP |
-                    AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
-                    AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
-            headerView.requestLayout();
-            appBarLayout.setExpanded(expanded, animate);
-        } else {
+        // A hidden bar gets its layout behavior back and is shown; a visible one may still carry
+        // the collapsed flags of a disable, so the flags are restored and the offset listener
+        // below is installed in both cases.
+        if (appBarLayout.getVisibility() != View.VISIBLE) {
             contentLayoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
-
-            // Restore scrolling behavior (flags) of collapsing toolbar
-            headerLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP |
-                    AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
-                    AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
 
             continueReadingBlock.setVisibility(View.VISIBLE);
             appBarLayout.setVisibility(View.VISIBLE);
             contentView.requestLayout();
-            headerView.requestLayout();
-
-            appBarLayout.setExpanded(expanded, animate);
         }
+
+        // Restore scrolling behavior (flags) of collapsing toolbar
+        headerLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP |
+                AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
+                AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+        headerView.requestLayout();
+
+        appBarLayout.setExpanded(expanded, animate);
 
         if (offsetListener != null) {
             appBarLayout.removeOnOffsetChangedListener(offsetListener);
