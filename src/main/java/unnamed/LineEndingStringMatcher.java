@@ -31,26 +31,23 @@ public class LineEndingStringMatcher extends SimpleStringMatcher {
     public int lastIndexOf(@Nullable String text, @Nullable String value) {
         Pair<String> pair = normalizePair(text, value);
         int index = super.lastIndexOf(pair.first, pair.second);
-        if (index >= 0 && text != null && pair.first != null && pair.first != text) {
+        if (index >= 0 && pair.first != text) {
             return toSourceIndex(text, pair.first, index);
         }
         return index;
     }
 
+    /**
+     * The stripped text lacks only no-break spaces of the source, so its characters up to index
+     * are matched in order and the source position of the last one is returned.
+     */
     private int toSourceIndex(@NonNull String source, @NonNull String stripped, int index) {
-        int i = 0;
-        for (int j = 0; j < index; j++) {
+        int i = -1;
+        for (int j = 0; j <= index; j++) {
+            i++;
             while (source.charAt(i) != stripped.charAt(j)) {
                 i++;
             }
-            i++;
-        }
-        if (index < stripped.length()) {
-            while (source.charAt(i) != stripped.charAt(index)) {
-                i++;
-            }
-        } else {
-            i = source.length();
         }
         return i;
     }
