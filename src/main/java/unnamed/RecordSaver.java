@@ -26,13 +26,13 @@ public class RecordSaver<T extends DBRecord> {
     }
 
     /**
-     * Deletes every row first, so a failure partway through leaves the table partly filled. The
-     * returned array holds only records whose insert reported exactly one row, keyed by the id
-     * read before the insert; null entries are skipped.
+     * Deletes every row first; a failure partway through is thrown, so the caller's transaction
+     * can put the table back. The returned array holds only records whose insert reported exactly
+     * one row, keyed by the id read before the insert; null entries are skipped.
      */
     @NonNull
     @WorkerThread
-    public LongSparseArray<T> replaceAll(@Nullable List<T> records) {
+    public LongSparseArray<T> replaceAll(@Nullable List<T> records) throws SQLException {
         LongSparseArray<T> saved = new LongSparseArray<>();
         try {
             Dao<T, Long> dao = clearTable();
@@ -45,6 +45,7 @@ public class RecordSaver<T extends DBRecord> {
             }
         } catch (SQLException e) {
             Log.e(TAG, "Failed", e);
+            throw e;
         }
 
         return saved;

@@ -2,6 +2,7 @@ package com.melnerel.books.gui.reader;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.melnerel.books.R;
 import com.melnerel.books.data.book.Book;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Pages turn forward and back by tap zones, swipes and volume keys, with each page-turn type. */
@@ -92,6 +94,12 @@ public class PageTurnTest {
 
         ReaderScreen.chooseInSettings(reader, R.id.arbVerticalTextScroll);
         assertEquals(PageSwitchType.VERTICAL_TEXT_SCROLL, page.getPageSwitchType());
+        // a drag of a few dp scrolls the text rather than counting as a tap that shows the controls
+        View controls = reader.findViewById(R.id.layoutReaderInterfaceControls);
+        assertNotEquals(View.VISIBLE, controls.getVisibility());
+        ReaderScreen.swipe(page, w / 2, h / 2, w / 2, h / 2 - 9);
+        ReaderScreen.frames(reader, 600);
+        assertNotEquals(View.VISIBLE, controls.getVisibility());
         ReaderScreen.swipe(page, w / 2, h - 100, w / 2, h / 2);
         ReaderScreen.frames(reader, 1500);
         int scrolled = book.getReadPosition();

@@ -8,6 +8,7 @@ import android.support.v4.util.LongSparseArray;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.j256.ormlite.misc.TransactionManager;
 import com.melnerel.books.data.db.Author;
 import com.melnerel.books.data.db.AuthorBookLink;
 import com.melnerel.books.data.db.BookRecord;
@@ -18,6 +19,7 @@ import com.melnerel.books.data.db.ORMLiteHelper;
 import com.melnerel.books.data.db.Quote;
 import com.melnerel.books.utils.Log;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import unnamed.BookRecordLinker;
@@ -49,14 +51,24 @@ public class DatabaseImporter {
                 Log.e(logTag, "Incorrect file format", e);
                 return false;
             }
-            importData(data);
+            final DatabaseData finalData = data;
+            try {
+                // One transaction, so a failed table puts every table back as it was.
+                TransactionManager.callInTransaction(ormLiteHelper.getConnectionSource(), () -> {
+                    importData(finalData);
+                    return null;
+                });
+            } catch (SQLException e) {
+                Log.e(logTag, "Import failed", e);
+                return false;
+            }
             return true;
         }
         return false;
     }
 
     @WorkerThread
-    private void importData(@Nullable DatabaseData data) {
+    private void importData(@Nullable DatabaseData data) throws SQLException {
         if (data != null) {
             List<FileRecord> fileRecords = data.getFileRecords();
             fixFileLocations(fileRecords);
@@ -84,7 +96,7 @@ public class DatabaseImporter {
         bookmarkBookRecordLinker.linkBooks(data.getBookmarks());
     }
 
-    private void importAuthors(@NonNull DatabaseData data, @NonNull LongSparseArray<BookRecord> bookRecordLongSparseArray) {
+    private void importAuthors(@NonNull DatabaseData data, @NonNull LongSparseArray<BookRecord> bookRecordLongSparseArray) throws SQLException {
         RecordSaver<Author> authorRecordSaver = new RecordSaver<>(ormLiteHelper, Author.class);
         LongSparseArray<Author> authorLongSparseArray = authorRecordSaver.replaceAll(data.getAuthors());
         resolveAuthorBookLinks(data.getAuthorBookLinks(), bookRecordLongSparseArray, authorLongSparseArray);
@@ -154,7 +166,7 @@ public class DatabaseImporter {
     }
 
     @NonNull
-    private LongSparseArray<FileRecord> importFileRecords(@NonNull List<FileRecord> fileRecords) {
+    private LongSparseArray<FileRecord> importFileRecords(@NonNull List<FileRecord> fileRecords) throws SQLException {
         RecordSaver<FileRecord> fileRecordRecordSaver = new RecordSaver<>(ormLiteHelper, FileRecord.class);
         return fileRecordRecordSaver.replaceAll(fileRecords);
     }

@@ -63,13 +63,13 @@ public abstract class OnPageTouchEventHandler implements ILongTapEventHandler, T
         selectionHelper = new TextSelectionState(borderAreaWidthThreshold);
         final DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Checked from the highest density down, so each branch covers every density at or above
-        // its constant. XXXHIGH maps to 2, XXHIGH to 3, XHIGH to 4, and anything lower to 1.
+        // its constant. XXXHIGH maps to 4, XXHIGH to 3, XHIGH to 2, and anything lower to 1.
         if (dm.densityDpi >= DisplayMetrics.DENSITY_XXXHIGH) {
-            dpiMultiplex = 2;
+            dpiMultiplex = 4;
         } else if (dm.densityDpi >= DisplayMetrics.DENSITY_XXHIGH) {
             dpiMultiplex = 3;
         } else if (dm.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
-            dpiMultiplex = 4;
+            dpiMultiplex = 2;
         } else {
             dpiMultiplex = 1;
         }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,11 @@ public class DatabaseImporterTest {
         FragmentActivity main = launch();
         App app = (App) main.getApplication();
         String library = describe(app);
+        AppDriver.clickSideMenu(main, R.string.menu_item_export_database, 0);
+        File export = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "books_database.json");
+        DataDriver.assertShows(main, "Exported to: " + export.getPath());
+        String exported = new String(Files.readAllBytes(export.toPath()), "UTF-8");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         // an empty file is refused with a message
         importFile(main, write("empty.json", ""));
@@ -86,6 +92,12 @@ public class DatabaseImporterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(AppDriver.texts(main.getWindow().getDecorView()).contains("Failed"));
         importFile(main, write("notes.json", "my reading notes"));
+        DataDriver.assertShows(main, "Failed");
+        assertEquals(library, describe(app));
+
+        // an export in which a book lost its title is refused, and no table is left half replaced
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        importFile(main, write("damaged.json", exported.replace("\"title\":\"Beta Book\"", "\"title\":null")));
         DataDriver.assertShows(main, "Failed");
         assertEquals(library, describe(app));
     }
