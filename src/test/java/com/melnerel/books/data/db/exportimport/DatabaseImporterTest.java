@@ -57,9 +57,7 @@ public class DatabaseImporterTest {
         DataDriver.await(() -> added.size() == 2);
         String library = describe(app);
 
-        AppDriver.clickSideMenu(main, R.string.menu_item_export_database, 0);
-        File export = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "books_database.json");
-        DataDriver.assertShows(main, "Exported to: " + export.getPath());
+        File export = export(main);
 
         ((BookListPresenter) DataDriver.field(main.getSupportFragmentManager()
                 .findFragmentById(R.id.viewContents), "presenter")).deleteBook(app, alpha, null);
@@ -77,9 +75,7 @@ public class DatabaseImporterTest {
         FragmentActivity main = launch();
         App app = (App) main.getApplication();
         String library = describe(app);
-        AppDriver.clickSideMenu(main, R.string.menu_item_export_database, 0);
-        File export = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "books_database.json");
-        DataDriver.assertShows(main, "Exported to: " + export.getPath());
+        File export = export(main);
         String exported = new String(Files.readAllBytes(export.toPath()), "UTF-8");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
@@ -106,6 +102,14 @@ public class DatabaseImporterTest {
         App.DEBUG = true;
         return DataDriver.launchWithBooks(DataDriver.fb2("Alpha Book", "Ann Alpha", "Bob Beta"),
                 DataDriver.fb2("Beta Book", "Bob Beta", "Cid Gamma"));
+    }
+
+    /** Exports the library from the side menu and returns the file, once the app says where it is. */
+    private static File export(Activity main) throws Exception {
+        AppDriver.clickSideMenu(main, R.string.menu_item_export_database, 0);
+        File export = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "books_database.json");
+        DataDriver.assertShows(main, "Exported to: " + export.getPath());
+        return export;
     }
 
     private static void importFile(Activity main, File file) throws Exception {
